@@ -1,7 +1,7 @@
 package no.qualaza.commons.util;
 
-import j$.util.Objects;
-import j$.util.Optional;
+import java.util.Objects;
+import java.util.Optional;
 
 /**
  * Tools for working with Exception instances.

@@ -1,6 +1,6 @@
 package no.qualaza.commons.util;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,10 +1,10 @@
 package no.qualaza.commons.util;
 
-import j$.time.Clock;
-import j$.time.Duration;
-import j$.time.Instant;
-import j$.time.ZoneId;
-import j$.util.Objects;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.util.Objects;
 
 /**
  * Simple extension of the Clock API that returns a fixed instant, allowing to move forward in time.

@@ -1,6 +1,6 @@
 package no.qualaza.commons.util;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.io.InputStream;

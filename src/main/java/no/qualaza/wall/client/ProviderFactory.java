@@ -1,7 +1,7 @@
 package no.qualaza.wall.client;
 
-import j$.time.Clock;
-import j$.util.Objects;
+import java.time.Clock;
+import java.util.Objects;
 
 import java.util.function.Function;
 

@@ -1,6 +1,6 @@
 package no.qualaza.wall.client;
 
-import j$.time.Clock;
+import java.time.Clock;
 
 import no.qualaza.commons.security.jwt.JwtVerificationContext;
 import no.qualaza.wall.client.util.OkHttpLoginClient;

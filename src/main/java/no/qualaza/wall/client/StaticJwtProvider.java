@@ -1,6 +1,6 @@
 package no.qualaza.wall.client;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import no.qualaza.commons.security.jwt.Jwt;
 

@@ -11,12 +11,12 @@ import com.nimbusds.jose.Payload;
 import com.nimbusds.jose.crypto.MACSigner;
 import com.nimbusds.jose.crypto.MACVerifier;
 
-import j$.time.Clock;
-import j$.time.Duration;
-import j$.time.ZonedDateTime;
-import j$.time.temporal.Temporal;
-import j$.time.temporal.TemporalAdjuster;
-import j$.util.Optional;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.ZonedDateTime;
+import java.time.temporal.Temporal;
+import java.time.temporal.TemporalAdjuster;
+import java.util.Optional;
 
 import java.io.Serializable;
 import java.math.BigInteger;

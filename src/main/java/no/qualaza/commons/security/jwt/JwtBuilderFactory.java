@@ -2,7 +2,7 @@ package no.qualaza.commons.security.jwt;
 
 import com.nimbusds.jose.JWSSigner;
 
-import j$.time.Clock;
+import java.time.Clock;
 
 public class JwtBuilderFactory {
     private final Clock clock;

@@ -2,7 +2,7 @@ package no.qualaza.commons.security.jwt;
 
 import com.nimbusds.jose.JWSVerifier;
 
-import j$.time.Clock;
+import java.time.Clock;
 
 import java.util.Arrays;
 import java.util.List;

@@ -1,6 +1,6 @@
 package no.qualaza.commons.security.jwt;
 
-import j$.time.Instant;
+import java.time.Instant;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package no.qualaza.commons.security.util;
 
-import j$.util.Base64;
+import java.util.Base64;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

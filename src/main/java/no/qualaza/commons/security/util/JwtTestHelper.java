@@ -2,9 +2,9 @@ package no.qualaza.commons.security.util;
 
 import com.nimbusds.jose.crypto.RSASSASigner;
 
-import j$.time.Duration;
-import j$.time.Instant;
-import j$.util.Base64;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.Base64;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -27,7 +27,7 @@ public class JwtTestHelper {
         this.audience = audience;
         try {
             final KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-            kpg.initialize(1024); //Use at least 2048
+            kpg.initialize(2048);
             final KeyPair kp = kpg.genKeyPair();
 
             publicKey = (RSAPublicKey) kp.getPublic();

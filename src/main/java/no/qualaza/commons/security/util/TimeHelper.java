@@ -1,7 +1,6 @@
 package no.qualaza.commons.security.util;
 
-import j$.time.Instant;
-import j$.util.DesugarDate;
+import java.time.Instant;
 
 import java.util.Date;
 
@@ -10,10 +9,10 @@ public final class TimeHelper {
     }
 
     public static Instant from(final Date date) {
-        return date == null ? null : DesugarDate.toInstant(date);
+        return date == null ? null : date.toInstant();
     }
 
     public static Date toDate(final Instant instant) {
-        return instant == null ? null : DesugarDate.from(instant);
+        return instant == null ? null : Date.from(instant);
     }
 }

@@ -1,6 +1,6 @@
 package no.qualaza.commons.util.conf;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import no.qualaza.commons.util.StringUtil;
 

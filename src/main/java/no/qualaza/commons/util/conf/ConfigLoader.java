@@ -1,6 +1,6 @@
 package no.qualaza.commons.util.conf;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.io.IOException;

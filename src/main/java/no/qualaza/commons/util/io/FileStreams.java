@@ -1,7 +1,6 @@
 package no.qualaza.commons.util.io;
 
-import j$.util.stream.Stream;
-import j$.util.stream.Stream$VivifiedWrapper;
+import java.util.stream.Stream;
 
 import java.io.IOException;
 import java.nio.file.FileVisitOption;
@@ -19,14 +18,14 @@ public final class FileStreams {
    */
   @SuppressWarnings("resource")
   public static Stream<Path> list(final Path path) throws IOException {
-    return Stream$VivifiedWrapper.convert(Files.list(path));
+    return Files.list(path);
   }
 
   @SuppressWarnings("resource")
   public static Stream<Path> walk(
       final Path path, final FileVisitOption... options) throws IOException {
     // With no options, symbolic links are not followed.
-    return Stream$VivifiedWrapper.convert(Files.walk(path, options));
+    return Files.walk(path, options);
   }
 
 }

@@ -1,9 +1,9 @@
 package no.qualaza.commons.util.io;
 
-import j$.util.Comparator$_CC;
-import j$.util.Objects;
-import j$.util.stream.Collectors;
-import j$.util.stream.Stream;
+import java.util.Comparator;
+import java.util.Objects;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -81,7 +81,7 @@ public final class FileUtils {
     // been tried.
     IOException thrown = null;
     // Deepest entries first, so folders are empty when they are deleted.
-    for (final Path p : FileStreams.walk(path).sorted(Comparator$_CC.reverseOrder())
+    for (final Path p : FileStreams.walk(path).sorted(Comparator.reverseOrder())
         .collect(Collectors.toList())) {
       try {
         // Absolute forms are compared so that a relative and an absolute spelling of the root both

@@ -1,7 +1,6 @@
 package no.qualaza.commons.util.io;
 
-import j$.io.DesugarBufferedReader;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -9,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import javax.xml.bind.DatatypeConverter;
+import java.util.Base64;
 
 import no.qualaza.commons.util.Require;
 
@@ -27,7 +26,7 @@ public final class Resources {
     final ByteArrayOutputStream os = new ByteArrayOutputStream();
     try {
       StreamUtil.copy(imageStream, os);
-      final String base64Encoded = DatatypeConverter.printBase64Binary(os.toByteArray());
+      final String base64Encoded = Base64.getEncoder().encodeToString(os.toByteArray());
       return String.format("data:%s;base64,%s", mimeType, base64Encoded);
     } catch (final IOException e) {
       // Read failures reach the caller as an unchecked RuntimeException, not the declared
@@ -81,7 +80,7 @@ public final class Resources {
   private static String readInputStreamToString(final InputStream stream) throws IOException {
     // Closes the stream. Lines are joined with "\n", so "a\r\nb\n" becomes "a\nb".
     try (final BufferedReader in = new BufferedReader(new InputStreamReader(stream, "utf-8"))) {
-      return DesugarBufferedReader.lines(in).collect(Collectors.joining("\n"));
+      return in.lines().collect(Collectors.joining("\n"));
     }
   }
 

@@ -1,6 +1,6 @@
 package no.qualaza.commons.util.io;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

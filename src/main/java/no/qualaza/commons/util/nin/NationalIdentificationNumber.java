@@ -1,6 +1,6 @@
 package no.qualaza.commons.util.nin;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 /**
  * Base interface for country specific national identification numbers.

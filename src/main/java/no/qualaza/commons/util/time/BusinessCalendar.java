@@ -1,8 +1,8 @@
 package no.qualaza.commons.util.time;
 
-import j$.time.DayOfWeek;
-import j$.time.LocalDate;
-import j$.time.ZoneId;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -1,7 +1,7 @@
 package no.qualaza.commons.util.time;
 
-import j$.time.DayOfWeek;
-import j$.time.LocalDate;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 
 import java.util.HashMap;
 import java.util.Map;

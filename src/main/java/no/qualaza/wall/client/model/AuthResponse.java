@@ -1,7 +1,7 @@
 package no.qualaza.wall.client.model;
 
-import j$.time.Instant;
-import j$.util.Optional;
+import java.time.Instant;
+import java.util.Optional;
 
 import java.io.Serializable;
 

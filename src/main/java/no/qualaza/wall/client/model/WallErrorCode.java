@@ -1,6 +1,6 @@
 package no.qualaza.wall.client.model;
 
-import j$.util.DesugarArrays;
+import java.util.Arrays;
 
 /**
  * Codes run mostly in hex sequence but jump to 0x63, 4000, 5000 and 5001. They must stay unique,
@@ -55,7 +55,7 @@ public enum WallErrorCode {
     public static WallErrorCode fromInt(int wallCode){
         // Scans every constant on each call. An unknown code yields null, so callers must handle
         // null.
-        return DesugarArrays
+        return Arrays
                 .stream(WallErrorCode.values())
                 .filter((code) -> code.toInt() == wallCode)
                 .findAny()

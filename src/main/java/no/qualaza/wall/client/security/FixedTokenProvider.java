@@ -1,6 +1,6 @@
 package no.qualaza.wall.client.security;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import no.qualaza.wall.client.AccessTokenProvider;
 

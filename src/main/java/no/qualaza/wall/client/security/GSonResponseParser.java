@@ -3,8 +3,8 @@ package no.qualaza.wall.client.security;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import j$.time.Clock;
-import j$.time.Instant;
+import java.time.Clock;
+import java.time.Instant;
 
 import no.qualaza.wall.client.exceptions.WallClientException;
 import no.qualaza.wall.client.model.AuthResponse;

@@ -1,9 +1,9 @@
 package no.qualaza.wall.client.security;
 
-import j$.time.Clock;
-import j$.time.Duration;
-import j$.time.Instant;
-import j$.time.temporal.ChronoUnit;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 
 import java.util.function.Function;
 
@@ -30,7 +30,7 @@ public class JwtExchangeThresholdFactory {
         return (jwt) -> {
             // Example: an expiry at day 30 with days 7 gives day 23, and the result is true
             // strictly after that instant. Zero days means true only once the JWT has expired.
-            final Instant exchangeInstant = jwt.getExpireTime().minus_2(days, ChronoUnit.DAYS);
+            final Instant exchangeInstant = jwt.getExpireTime().minus(days, ChronoUnit.DAYS);
             return Instant.now(clock).isAfter(exchangeInstant);
         };
     }

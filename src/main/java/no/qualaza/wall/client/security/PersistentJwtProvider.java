@@ -1,7 +1,6 @@
 package no.qualaza.wall.client.security;
 
-import j$.lang.Iterable$_EL;
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +107,7 @@ public class PersistentJwtProvider implements JwtProvider {
      * @param newJwt the new JWT
      */
     private void fireEvent(Jwt newJwt) {
-        Iterable$_EL.forEach(jwtListeners, (consumer) -> {
+        jwtListeners.forEach((consumer) -> {
             try {
                 consumer.accept(newJwt);
             } catch( Exception e ) {

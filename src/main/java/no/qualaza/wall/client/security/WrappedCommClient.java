@@ -1,6 +1,6 @@
 package no.qualaza.wall.client.security;
 
-import j$.time.Duration;
+import java.time.Duration;
 
 import net.jodah.failsafe.Failsafe;
 import net.jodah.failsafe.RetryPolicy;

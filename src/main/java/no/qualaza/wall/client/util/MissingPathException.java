@@ -1,6 +1,6 @@
 package no.qualaza.wall.client.util;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public class MissingPathException extends RuntimeException {
 

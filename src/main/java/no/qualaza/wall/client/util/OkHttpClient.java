@@ -2,7 +2,7 @@ package no.qualaza.wall.client.util;
 
 import com.google.gson.JsonElement;
 
-import j$.time.Clock;
+import java.time.Clock;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

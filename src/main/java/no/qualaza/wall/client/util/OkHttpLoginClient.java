@@ -1,6 +1,6 @@
 package no.qualaza.wall.client.util;
 
-import j$.time.Clock;
+import java.time.Clock;
 
 import no.qualaza.commons.security.jwt.Jwt;
 import no.qualaza.commons.security.jwt.JwtValidationException;

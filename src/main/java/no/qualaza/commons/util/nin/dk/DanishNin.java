@@ -1,6 +1,6 @@
 package no.qualaza.commons.util.nin.dk;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import no.qualaza.commons.util.nin.AbstractNin;
 import no.qualaza.commons.util.nin.NationalIdentificationNumber;

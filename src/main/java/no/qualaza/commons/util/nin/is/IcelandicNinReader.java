@@ -1,8 +1,8 @@
 package no.qualaza.commons.util.nin.is;
 
-import j$.time.LocalDate;
-import j$.time.format.DateTimeFormatter;
-import j$.time.format.DateTimeParseException;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 
 import no.qualaza.commons.util.StringUtil;
 import no.qualaza.commons.util.nin.NationalIdentificationNumberReader;

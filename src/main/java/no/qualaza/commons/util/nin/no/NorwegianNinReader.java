@@ -1,6 +1,6 @@
 package no.qualaza.commons.util.nin.no;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import no.qualaza.commons.util.StringUtil;
 import no.qualaza.commons.util.nin.NationalIdentificationNumber;

@@ -1,8 +1,8 @@
 package no.qualaza.commons.util.nin.se;
 
-import j$.time.DateTimeException;
-import j$.time.LocalDate;
-import j$.time.format.DateTimeFormatter;
+import java.time.DateTimeException;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import no.qualaza.commons.util.StringUtil;
 import no.qualaza.commons.util.nin.NationalIdentificationNumber;

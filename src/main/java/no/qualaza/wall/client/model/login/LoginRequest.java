@@ -1,6 +1,6 @@
 package no.qualaza.wall.client.model.login;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 public class LoginRequest {
 

@@ -1,6 +1,6 @@
 package no.qualaza.android.vegviseren.util.wall.model;
 
-import j$.time.Instant;
+import java.time.Instant;
 
 import no.qualaza.commons.security.jwt.Jwt;
 import no.qualaza.commons.util.StringUtil;

@@ -1,7 +1,7 @@
 package no.qualaza.android.vegviseren.util.wall.model;
 
-import j$.util.DesugarArrays;
-import j$.util.Optional;
+import java.util.Arrays;
+import java.util.Optional;
 
 /**
  * code is used for int storage and apiValue for the API. niceName is display text only.
@@ -35,7 +35,7 @@ public enum LicenseType {
      * Unknown codes give an empty Optional rather than a default type.
      */
     public static Optional<LicenseType> fromInt(int i) {
-        return DesugarArrays.stream(values())
+        return Arrays.stream(values())
                 .filter(lt -> lt.code == i)
                 .findAny();
     }
@@ -49,7 +49,7 @@ public enum LicenseType {
      * argument.
      */
     public static LicenseType fromApiValue(String val) {
-        return DesugarArrays.stream(values())
+        return Arrays.stream(values())
                 .filter(lt -> lt.apiValue().equalsIgnoreCase(val))
                 .findFirst()
                 .orElse(null);

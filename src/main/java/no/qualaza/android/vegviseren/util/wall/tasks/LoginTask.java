@@ -2,7 +2,7 @@ package no.qualaza.android.vegviseren.util.wall.tasks;
 
 import android.os.AsyncTask;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import no.qualaza.commons.security.jwt.Jwt;
 import no.qualaza.wall.client.LoginClient;

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Java Map Projection Library's point class (com.jhlabs.map), which no registry
+ * serves: only the members the app calls. The projection work is done by proj4j.
+ */
+package com.jhlabs.map;
+
+public class Point2D {
+    public double x;
+    public double y;
+
+    public Point2D() {
+    }
+
+    public Point2D(double x, double y) {
+        this.x = x;
+        this.y = y;
+    }
+}
