@@ -37,6 +37,11 @@ public class Config {
     private static final String MASTER_URI = "http://maps.example/";
 
     /**
+     * JVM system property that, when set, replaces MASTER_URI as the default server.
+     */
+    public static final String SERVER_PROPERTY = "foglight.server";
+
+    /**
      * Untyped property bag. The getters cast, so a value of the wrong type fails with
      * ClassCastException when read.
      */
@@ -53,7 +58,7 @@ public class Config {
     public static Config createDefault(String cacheFile) {
         Config cfg = new Config();
         cfg.mProperties.put(CACHE_FILE, cacheFile);
-        cfg.mProperties.put(NETWORK_SERVERS, new String[] {MASTER_URI});
+        cfg.mProperties.put(NETWORK_SERVERS, new String[] {System.getProperty(SERVER_PROPERTY, MASTER_URI)});
         return cfg;
     }
 
@@ -67,7 +72,7 @@ public class Config {
     public static Config createMemoryCache() {
         Config cfg = new Config();
         cfg.mProperties.put(CACHE_MEMORY, true);
-        cfg.mProperties.put(NETWORK_SERVERS, new String[] {MASTER_URI});
+        cfg.mProperties.put(NETWORK_SERVERS, new String[] {System.getProperty(SERVER_PROPERTY, MASTER_URI)});
         return cfg;
     }
 

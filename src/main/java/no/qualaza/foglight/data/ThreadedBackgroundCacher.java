@@ -96,8 +96,10 @@ public class ThreadedBackgroundCacher implements BackgroundCacher, Observer, Dis
 
         // Workers leave only when they find the queue empty with this flag set. Setting the signal
         // wakes the ones blocked in waitOne so they can check.
-        exitWhenDone = true;
-        signal.set();
+        synchronized (queueLock) {
+            exitWhenDone = true;
+            signal.set();
+        }
         for (final Thread thread : threads)
             thread.join();
         running = false;
@@ -108,8 +110,10 @@ public class ThreadedBackgroundCacher implements BackgroundCacher, Observer, Dis
             return;
 
         // Workers finish their current task and exit. Items still in the queue stay there.
-        exitImmediately = true;
-        signal.set();
+        synchronized (queueLock) {
+            exitImmediately = true;
+            signal.set();
+        }
         for (final Thread thread : threads)
             thread.join();
         running = false;
@@ -267,7 +271,7 @@ public class ThreadedBackgroundCacher implements BackgroundCacher, Observer, Dis
                             log.debug("Queue empty");
                             // Breaks without resetting, so the signal stays set and the other
                             // workers also get past waitOne and exit.
-                            if (exitWhenDone)
+                            if (exitWhenDone || exitImmediately)
                                 break;
                             signal.reset();
                         }
