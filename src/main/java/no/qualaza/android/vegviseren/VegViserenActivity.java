@@ -30,6 +30,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import java.util.List;
+
 import no.qualaza.android.vegviseren.service.IRoadRefReceiver;
 import no.qualaza.android.vegviseren.service.IVegviserenService;
 import no.qualaza.android.vegviseren.service.parcel.MunicipalityParcel;
@@ -322,7 +324,7 @@ public class VegViserenActivity extends AppCompatActivity
             try {
                 // If there is no service or the call fails, the submenu stays empty, and tapping
                 // the header shows the empty-list toast.
-                MunicipalityParcel[] counties = service.getCounties();
+                List<MunicipalityParcel> counties = service.getCounties();
                 for (MunicipalityParcel county : counties) {
                     countyDownloadLabel.add(COUNTY_MENU_GROUP, county.getCounty(), Menu.NONE, county.getName());
                 }

@@ -107,7 +107,7 @@ public final class Parsels {
         else {
             // For intersections and side areas, the section, subsection and meter come from the
             // main-road reference string, not from the mapped section.
-            RoadRefParcel parsedOnMainRoad = RoadRefFormatter.parse(roadSection.getType().getRoadRefOnMainRoad(), "S%hD%i M%m");
+            RoadRefParcel parsedOnMainRoad = RoadRefFormatter.parse(roadSection.getType().getRoadRefOnMainRoad(), "S%hD%iM%m");
             section = parsedOnMainRoad.getSection();
             meter = parsedOnMainRoad.getMeter();
             subsection = parsedOnMainRoad.getSubSection();

@@ -115,7 +115,7 @@ public class CountyDownloader {
 	private static boolean isConnected(Context ctx) {
 		ConnectivityManager mgr;
 
-		mgr = (ConnectivityManager) ctx.getSystemService(ConnectivityManager.CONNECTIVITY_SERVICE);
+		mgr = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo network = mgr.getActiveNetworkInfo();
 

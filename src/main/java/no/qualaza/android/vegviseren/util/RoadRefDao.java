@@ -13,6 +13,8 @@ import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.util.LinkedList;
 
+import no.qualaza.commons.util.Closeables;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

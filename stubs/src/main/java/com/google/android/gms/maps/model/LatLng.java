@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps (play-services-maps), which renders only through Google Play services,
+ * which these machines lack. Only the members the app calls. It draws no tiles: it keeps the
+ * markers, listeners, UI settings and camera, and answers as the map would.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
