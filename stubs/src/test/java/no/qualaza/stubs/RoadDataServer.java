@@ -145,6 +145,7 @@ public class RoadDataServer {
                         && Math.max(y1, y2) >= n0 && Math.min(y1, y2) <= n0 + 1000) {
                     JsonObject curve = new JsonObject();
                     curve.add("roadref", road.get(v2 ? "v2" : "v1"));
+                    if (v2 && road.has("type")) curve.add("type", road.get("type"));
                     curve.add("meter", array((int) Math.round(meter), (int) Math.round(meter + length)));
                     curve.addProperty("municipality", road.getAsJsonArray("v1").get(1).getAsInt());
                     curve.addProperty("name", road.get("name").getAsString());

@@ -1,0 +1,71 @@
+package no.qualaza.android.vegviseren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import no.qualaza.foglight.Config;
+import no.qualaza.geo.Converter;
+import no.qualaza.geo.GpsCoordinates;
+import no.qualaza.stubs.RoadDataServer;
+import org.robolectric.RuntimeEnvironment;
+
+/** GPS fixes at UTM33 positions, and the stand-in road-data server, for the app's tests. */
+public final class Fixes {
+
+    /** On Storgata (K 1234 section 1), 400 m from its start; the footway runs 12 m north. */
+    public static final double E = 262200, N = 6649876;
+
+    private Fixes() {
+    }
+
+    /** Starts the road-data stand-in, points foglight at it and grants the location permission. */
+    public static RoadDataServer startServer() throws Exception {
+        RoadDataServer server = RoadDataServer.start();
+        System.setProperty(Config.SERVER_PROPERTY, server.getUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        return server;
+    }
+
+    public static void stopServer(RoadDataServer server) {
+        server.stop();
+        System.clearProperty(Config.SERVER_PROPERTY);
+    }
+
+    /** Sends one GPS fix at the UTM33 position, with 5 m accuracy, and runs the main looper. */
+    public static void fix(double easting, double northing) {
+        // the service asks for a fix a second at most
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        GpsCoordinates gps = Converter.toGps(easting, northing);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(gps.getLatitude());
+        location.setLongitude(gps.getLongitude());
+        location.setAccuracy(5f);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Repeats the call, running the main looper, until it answers: map areas arrive in the background. */
+    public static <T> T waitFor(Supplier<T> call) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            T value = call.get();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return null;
+    }
+}
