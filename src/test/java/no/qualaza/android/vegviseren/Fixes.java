@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -13,11 +15,14 @@ import android.os.SystemClock;
 import java.time.Duration;
 import java.util.function.Supplier;
 
+import no.qualaza.android.vegviseren.service.VegViserenService;
 import no.qualaza.foglight.Config;
 import no.qualaza.geo.Converter;
 import no.qualaza.geo.GpsCoordinates;
 import no.qualaza.stubs.RoadDataServer;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** GPS fixes at UTM33 positions, and the stand-in road-data server, for the app's tests. */
 public final class Fixes {
@@ -40,6 +45,15 @@ public final class Fixes {
     public static void stopServer(RoadDataServer server) {
         server.stop();
         System.clearProperty(Config.SERVER_PROPERTY);
+    }
+
+    /** Creates and starts the tracking service, and lets bindService reach it as Android would. */
+    public static ServiceController<VegViserenService> startService() {
+        ServiceController<VegViserenService> controller = Robolectric.buildService(VegViserenService.class).create().startCommand(0, 1);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VegViserenService.class),
+                controller.get().onBind(new Intent()));
+        return controller;
     }
 
     /** Sends one GPS fix at the UTM33 position, with 5 m accuracy, and runs the main looper. */
