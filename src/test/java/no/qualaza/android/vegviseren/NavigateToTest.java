@@ -1,0 +1,97 @@
+package no.qualaza.android.vegviseren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.List;
+
+import no.qualaza.android.vegviseren.service.VegViserenService;
+import no.qualaza.stubs.RoadDataServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigateToTest {
+
+    private RoadDataServer server;
+    private ServiceController<VegViserenService> service;
+    private NavigateToActivity form;
+
+    @Before
+    public void open() throws Exception {
+        server = Fixes.startServer();
+        service = Fixes.startService();
+        VegViserenActivity main = MainScreenTest.mainScreenAt(Fixes.E, Fixes.N + 3);
+        shadowOf(main).clickMenuItem(R.id.navigate);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        while (!intent.getComponent().getClassName().equals(NavigateToActivity.class.getName())) {
+            intent = shadowOf(main).getNextStartedActivity();
+        }
+        form = Robolectric.buildActivity(NavigateToActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stop() {
+        service.destroy();
+        Fixes.stopServer(server);
+    }
+
+    private String field(int id) {
+        return ((TextView) form.findViewById(id)).getText().toString();
+    }
+
+    private String submit(int button) throws InterruptedException {
+        form.findViewById(button).performClick();
+        LicenseGateTest.idleUntil(() -> form.findViewById(R.id.error_message).getVisibility() == View.VISIBLE
+                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return form.findViewById(R.id.error_message).getVisibility() == View.VISIBLE ? field(R.id.error_message) : null;
+    }
+
+    @Test
+    public void theFormIsFilledFromTheCurrentReferenceAndNavigates() throws Exception {
+        assertEquals("1234", field(R.id.roadnumber_edit));
+        assertEquals("1", field(R.id.roadsection_edit));
+        assertEquals("1", field(R.id.roadsubsection_edit));
+        assertEquals("400", field(R.id.roadmeter_edit));
+        ((EditText) form.findViewById(R.id.roadmeter_edit)).setText("700");
+        assertEquals(null, submit(R.id.navigate_button));
+        Intent navigation = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(navigation.getDataString(), navigation.getDataString().startsWith("google.navigation:ll=59.91"));
+    }
+
+    @Test
+    public void eachFailureShowsItsMessage() throws Exception {
+        ((EditText) form.findViewById(R.id.roadmeter_edit)).setText("");
+        assertEquals(form.getString(R.string.invalid_field), submit(R.id.navigate_button));
+
+        ((EditText) form.findViewById(R.id.roadmeter_edit)).setText("400");
+        ((EditText) form.findViewById(R.id.roadnumber_edit)).setText("999");
+        assertEquals(form.getString(R.string.no_coordinates_for_roadref), submit(R.id.navigate_button));
+
+        ((EditText) form.findViewById(R.id.roadnumber_edit)).setText("1234");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertEquals(form.getString(R.string.navigation_not_supported), submit(R.id.navigate_button));
+    }
+
+    @Test
+    public void showInMapSendsTheReferenceToTheMap() throws Exception {
+        assertEquals(null, submit(R.id.map_button));
+        Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(1, ((List<?>) map.getSerializableExtra("roadrefs")).size());
+    }
+}

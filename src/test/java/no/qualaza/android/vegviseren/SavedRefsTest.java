@@ -1,0 +1,142 @@
+package no.qualaza.android.vegviseren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import no.qualaza.android.vegviseren.service.parcel.IntersectionSideAreaData;
+import no.qualaza.android.vegviseren.service.parcel.PositionParcel;
+import no.qualaza.android.vegviseren.service.parcel.RoadParcel;
+import no.qualaza.android.vegviseren.service.parcel.RoadRefParcel;
+import no.qualaza.android.vegviseren.util.RoadRefDao;
+import no.qualaza.android.vegviseren.util.TimestampedRoadRef;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SavedRefsTest {
+
+    private static final long HOUR = 3600_000L;
+    private ShowSavedRefsActivity screen;
+
+    static TimestampedRoadRef saved(int meter, long age) {
+        RoadRefParcel parcel = new RoadRefParcel(new RoadParcel(3, 1, "K", "V", 1234, RoadParcel.TrafficType.K), 1, 1, meter,
+                "Storgata", 3, new IntersectionSideAreaData(), RoadRefParcel.RoadRefType.MAIN_ROAD);
+        return new TimestampedRoadRef(parcel, new PositionParcel(Fixes.N + 3, Fixes.E - 400 + meter, 0),
+                System.currentTimeMillis() - age, "Oslo", "Oslo");
+    }
+
+    @Before
+    public void open() {
+        LinkedList<TimestampedRoadRef> refs = new LinkedList<>();
+        refs.add(saved(100, 0));
+        refs.add(saved(200, 2 * HOUR));
+        refs.add(saved(300, 7 * HOUR));
+        new RoadRefDao(RuntimeEnvironment.getApplication()).persistRoadRefs(refs);
+        screen = Robolectric.setupActivity(ShowSavedRefsActivity.class);
+    }
+
+    private ListView list() {
+        return screen.findViewById(R.id.saved_list);
+    }
+
+    private List<TimestampedRoadRef> persisted() {
+        return new RoadRefDao(screen).getPersistedRoadRefs();
+    }
+
+    private void confirm(int menuItem) {
+        shadowOf(screen).clickMenuItem(menuItem);
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Dialog openDetails(int row) {
+        shadowOf(list()).performItemClick(row);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theDetailDialogShowsARefAndDeletesIt() {
+        assertEquals(3, list().getAdapter().getCount());
+        Dialog details = openDetails(1);
+        assertEquals("Storgata", ((TextView) details.findViewById(R.id.streetname)).getText().toString());
+        assertEquals("Oslo", ((TextView) details.findViewById(R.id.county)).getText().toString());
+        details.findViewById(R.id.dialogButtonDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, persisted().size());
+        assertEquals(300, persisted().get(1).getParcel().getMeter());
+    }
+
+    @Test
+    public void navigatesToARefFromItsDialog() {
+        openDetails(0).findViewById(R.id.dialogButtonNavigateTo).performClick();
+        Intent navigation = shadowOf(screen).getNextStartedActivity();
+        assertTrue(navigation.getDataString(), navigation.getDataString().matches("google\\.navigation:ll=59\\.9\\d{3},10\\.7\\d{3}"));
+    }
+
+    @Test
+    public void deletesByAgeSelectionOrAll() {
+        confirm(R.id.clear_old_6h);
+        assertEquals(2, persisted().size());
+        confirm(R.id.clear_old_1h);
+        assertEquals(1, persisted().size());
+        assertEquals(100, persisted().get(0).getParcel().getMeter());
+        confirm(R.id.clear_saved);
+        assertEquals(0, persisted().size());
+    }
+
+    @Test
+    public void deletesTheSelectedRefs() {
+        shadowOf(list()).populateItems();
+        ((CheckBox) list().getChildAt(0).findViewById(R.id.row_checkbox)).setChecked(true);
+        shadowOf(screen).clickMenuItem(R.id.clear_selected);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, persisted().size());
+        assertEquals(200, persisted().get(0).getParcel().getMeter());
+    }
+
+    @Test
+    public void sharesAllAsCsvTextAndAKmlFile() throws Exception {
+        shadowOf(screen).clickMenuItem(R.id.share_refs);
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String csv = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals(4, csv.trim().split("\n").length);
+        assertTrue(csv, csv.contains("1234"));
+        android.net.Uri kml = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("no.qualaza.android.vegviseren.fileprovider", kml.getAuthority());
+        String content;
+        try (java.io.InputStream in = screen.getContentResolver().openInputStream(kml)) {
+            content = new String(in.readAllBytes());
+        }
+        assertTrue(content, content.contains("<kml") && content.contains("Storgata"));
+    }
+
+    @Test
+    public void showsTheRefsOnTheMap() {
+        shadowOf(screen).clickMenuItem(R.id.show_map);
+        Intent map = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(3, ((List<?>) map.getSerializableExtra("roadrefs")).size());
+        assertTrue(map.getBooleanExtra("show_all_markers", false));
+    }
+}
