@@ -124,10 +124,10 @@ public class SavedRefsTest {
         assertTrue(csv, csv.contains("1234"));
         android.net.Uri kml = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("no.qualaza.android.vegviseren.fileprovider", kml.getAuthority());
-        String content;
-        try (java.io.InputStream in = screen.getContentResolver().openInputStream(kml)) {
-            content = new String(in.readAllBytes());
-        }
+        java.io.File[] files = new java.io.File(screen.getFilesDir(), "kml").listFiles();
+        assertEquals(1, files.length);
+        assertTrue(kml.getPath(), kml.getPath().endsWith(files[0].getName()));
+        String content = new String(java.nio.file.Files.readAllBytes(files[0].toPath()));
         assertTrue(content, content.contains("<kml") && content.contains("Storgata"));
     }
 
