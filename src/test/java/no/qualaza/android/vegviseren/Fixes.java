@@ -33,6 +33,13 @@ public final class Fixes {
     private Fixes() {
     }
 
+    /** FileProvider keeps the folders of the first app it served; each test's app has folders of its own. */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Starts the road-data stand-in, points foglight at it and grants the location permission. */
     public static RoadDataServer startServer() throws Exception {
         RoadDataServer server = RoadDataServer.start();

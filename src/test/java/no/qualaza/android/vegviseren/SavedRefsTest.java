@@ -45,7 +45,8 @@ public class SavedRefsTest {
     }
 
     @Before
-    public void open() {
+    public void open() throws Exception {
+        Fixes.forgetFileProviderRoots();
         LinkedList<TimestampedRoadRef> refs = new LinkedList<>();
         refs.add(saved(100, 0));
         refs.add(saved(200, 2 * HOUR));
