@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -71,9 +72,12 @@ public class GoogleMap {
         moveCamera(cameraPosition);
     }
 
+    /** The camera moves at once; as on a device, listeners hear of it once the move is drawn. */
     private void moveCamera(CameraPosition position) {
         cameraPosition = position;
-        if (cameraChangeListener != null) cameraChangeListener.onCameraChange(position);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (cameraChangeListener != null) cameraChangeListener.onCameraChange(position);
+        });
     }
 
     /** The my-location layer follows the GPS provider; it needs the fine location permission. */
