@@ -163,7 +163,7 @@ public class CheckLicenseActivity extends AppCompatActivity {
     private void initLicense() {
         log.debug("initLicense {}, {}, {}, {}", "https://licensing.example/api/v3", "no.qualaza.android.vegviseren", "2025.1", 101 );
 
-        final String uuid = DeviceUuidFactory.computeUuid(this).toString();
+        final String uuid = new DeviceUuidFactory(this).getDeviceUuid().toString();
         final AppInfo info = new AppInfo(uuid, "no.qualaza.android.vegviseren", "2025.1", 101, "0d88d03");
 
         licenseManager = new LicenseManager(this,"https://licensing.example/api/v3","MIIBIjANBgkqhkiG9w0NJECVDFZLIR9FYAASWaYAPVTTgZoo9YFAqOlVgb7EJlOtXHmIuDGl6u0AlPNRmPna7SR2D9WJ0CxzarR7io6C/NiicDJKM/TmBLeYQ2IW9a+PQzt7aZXah5cz3Elpm3TCw1TAlrICtTcQn56C8XNtuasod07Umn4a3WU7xxj8YWe3mGblqIS7Yjv7vFVenqEHbnRhGAKnFej4j6sZuV6d1pESKexXuiLmtj5Cx0OHZyh9RTZ8l7HcCz+7xSK4hyHNsxrw2YMjXi/vBO3KaQ0FmviT/gz/IIU2rgFW0ggQXhDkt6NiVCjeMVBMLbCigT85NboDa9TQJ9DSTJDKKia3IhkQQJCjOZdviraLVecsIOlhcrHWERGJ",info);

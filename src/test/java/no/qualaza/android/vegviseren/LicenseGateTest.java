@@ -107,6 +107,16 @@ public class LicenseGateTest {
         assertTrue(server.getLogins().get(0).contains("\"key\":\"kari@example.no\""));
         assertNull(shadowOf(gate).getNextStartedActivity());
         assertNull(LicenseUtil.getLicenseInfo(gate));
+
+        CheckLicenseActivity again = Robolectric.setupActivity(CheckLicenseActivity.class);
+        ((EditText) again.findViewById(R.id.userid_text)).setText("kari@example.no");
+        again.findViewById(R.id.login_button).performClick();
+        idleUntil(() -> server.getLogins().size() == 2);
+        assertEquals("the device keeps its id", guid(server.getLogins().get(0)), guid(server.getLogins().get(1)));
+    }
+
+    private static String guid(String login) {
+        return login.replaceAll(".*\"guid\":\"([^\"]+)\".*", "$1");
     }
 
     @Test
