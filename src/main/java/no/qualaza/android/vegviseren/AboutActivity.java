@@ -14,6 +14,7 @@ import androidx.core.app.NavUtils;
 import java.util.Locale;
 
 import no.qualaza.android.vegviseren.util.ActionBarUtil;
+import no.qualaza.android.vegviseren.util.LicenseExpiryDateUtil;
 import no.qualaza.android.vegviseren.util.NightModeUtil;
 import no.qualaza.android.vegviseren.util.SharedPreferenceStorage;
 import no.qualaza.android.vegviseren.util.wall.LicenseUtil;
@@ -55,6 +56,7 @@ public class AboutActivity extends AppCompatActivity {
 		licenseName.setText(license.getUser().getName());
 		TextView licenseeCompany = (TextView) this.findViewById(R.id.about_license_company);
 		licenseeCompany.setText(license.getUser().getCompany());
+		((TextView) this.findViewById(R.id.about_expiry)).setText(LicenseExpiryDateUtil.getDaysToExpiryText(this, license.getDaysToExpiry()));
 
 		ApplicationInfo info = getApplicationInfo();
 		// Read from the installed package's debuggable flag, not from BuildConfig.

@@ -74,8 +74,12 @@ public class LicenseGateTest {
     }
 
     static void storeLicense(String key) {
+        storeLicense(key, null);
+    }
+
+    static void storeLicense(String key, java.time.Instant expires) {
         LicenseUtil.storeLicense(RuntimeEnvironment.getApplication(), new License(key, "header.payload.signature",
-                LicenseType.STANDARD, "device", null, new User("Kari Nordmann", "Vegvesenet", key, "12345678")));
+                LicenseType.STANDARD, "device", expires, new User("Kari Nordmann", "Vegvesenet", key, "12345678")));
     }
 
     @Test
@@ -186,7 +190,7 @@ public class LicenseGateTest {
 
     @Test
     public void aboutShowsTheStoredLicenceAndOpensThePolicy() {
-        storeLicense("kari@example.no");
+        storeLicense("kari@example.no", java.time.Instant.now().plus(java.time.Duration.ofDays(30)).plusSeconds(60));
         AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
         assertEquals("VegViseren 2025.1-101", text(about, R.id.about_name));
         assertEquals("Bygg 0d88d03", text(about, R.id.about_build));
@@ -194,6 +198,7 @@ public class LicenseGateTest {
         assertEquals("kari@example.no", text(about, R.id.about_license_id));
         assertEquals("Kari Nordmann", text(about, R.id.about_license_name));
         assertEquals("Vegvesenet", text(about, R.id.about_license_company));
+        assertEquals("Lisensen utløper om 30 dager", text(about, R.id.about_expiry));
         shadowOf(about).clickMenuItem(R.id.showPolicy);
         Intent policy = shadowOf(about).getNextStartedActivity();
         assertEquals(ShowPolicyActivity.class.getName(), policy.getComponent().getClassName());
