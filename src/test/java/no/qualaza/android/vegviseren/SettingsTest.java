@@ -145,6 +145,8 @@ public class SettingsTest {
         fix(E + 10, N + 3);
         assertEquals(main.getString(R.string.no_road_reference), MainScreenTest.child(main, R.id.vegreferanse, 1));
         assertFalse(shown(settings).findPreference("search_range").callChangeListener("ten"));
+        assertFalse("an app that isn't installed", shown(settings).findPreference("share_app").callChangeListener("no.such.app"));
+        assertTrue(shown(settings).findPreference("share_app").callChangeListener(settings.getPackageName()));
 
         service.destroy();
         Fixes.stopServer(server);
