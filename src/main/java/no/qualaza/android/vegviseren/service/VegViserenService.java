@@ -69,7 +69,6 @@ public class VegViserenService extends Service implements LocationListener,
     private Location lastLocation;
     private RoadRefParcel currentRoadRef;
     private PositionParcel currentPosition;
-    private int preferredSection;
 
     @Override
     public void onCreate() {
@@ -287,9 +286,9 @@ public class VegViserenService extends Service implements LocationListener,
             if (tracker != null) tracker.setPreferredRoad(roadParcel == null ? null : Parsels.fromParcel(roadParcel, useV2));
         }
 
+        /** The tracker keeps to a preferred road as a whole; it has no notion of a preferred section. */
         @Override
         public void setPreferredSection(int section) {
-            preferredSection = section;
         }
 
         @Override
