@@ -153,6 +153,14 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new SharedPreferenceStorage(main).isOffline());
         assertEquals(main.getString(R.string.downloading_county, "Oslo"), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(500);
+        assertNotNull("Oslo's areas are downloaded", waitFor(() -> {
+            try {
+                return bound.getItemsInQueue() == 0 ? true : null;
+            } catch (RemoteException e) {
+                throw new RuntimeException(e);
+            }
+        }));
     }
 
     private static RoadRefParcel bærumsveien() {
