@@ -22,22 +22,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import no.qualaza.android.vegviseren.camerax.CameraXActivity;
-import no.qualaza.android.vegviseren.service.VegViserenService;
 import no.qualaza.android.vegviseren.util.ExifUtil;
 import no.qualaza.android.vegviseren.util.FileUtil;
 import no.qualaza.geo.GpsCoordinates;
-import no.qualaza.stubs.RoadDataServer;
 import org.apache.sanselan.Sanselan;
 import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
 import org.apache.sanselan.formats.tiff.constants.TiffConstants;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -47,22 +44,14 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraTest {
 
-    private RoadDataServer server;
-    private ServiceController<VegViserenService> service;
+    @Rule
+    public final Fixes.App app = new Fixes.App();
 
     @Before
     public void start() throws Exception {
-        server = Fixes.startServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        service = Fixes.startService();
         MainScreenTest.mainScreenAt(E, N + 3);
-    }
-
-    @After
-    public void stop() {
-        service.destroy();
-        Fixes.stopServer(server);
     }
 
     static File onlyPhoto() {

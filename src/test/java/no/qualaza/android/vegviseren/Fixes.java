@@ -7,10 +7,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 
 import java.time.Duration;
 import java.util.function.Supplier;
@@ -20,6 +22,7 @@ import no.qualaza.foglight.Config;
 import no.qualaza.geo.Converter;
 import no.qualaza.geo.GpsCoordinates;
 import no.qualaza.stubs.RoadDataServer;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -31,6 +34,35 @@ public final class Fixes {
     public static final double E = 262200, N = 6649876;
 
     private Fixes() {
+    }
+
+    /** The stand-in road-data server and the started tracking service, for each test of a class. */
+    public static class App extends ExternalResource {
+        private RoadDataServer server;
+        private ServiceController<VegViserenService> service;
+
+        @Override
+        protected void before() throws Exception {
+            server = startServer();
+            service = startService();
+        }
+
+        @Override
+        protected void after() {
+            service.destroy();
+            stopServer(server);
+        }
+
+        public VegViserenService service() {
+            return service.get();
+        }
+    }
+
+    /** Writes one setting as the settings screen would. */
+    public static void setPreference(String key, Object value) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value); else editor.putString(key, (String) value);
+        editor.commit();
     }
 
     /** FileProvider keeps the folders of the first app it served; each test's app has folders of its own. */

@@ -15,10 +15,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.RemoteException;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -32,7 +30,6 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import java.util.List;
 
 import no.qualaza.android.vegviseren.service.IVegviserenService;
-import no.qualaza.android.vegviseren.service.VegViserenService;
 import no.qualaza.android.vegviseren.service.parcel.IntersectionSideAreaData;
 import no.qualaza.android.vegviseren.service.parcel.RoadParcel;
 import no.qualaza.android.vegviseren.service.parcel.RoadRefParcel;
@@ -40,36 +37,21 @@ import no.qualaza.android.vegviseren.util.RoadRefDao;
 import no.qualaza.android.vegviseren.util.SharedPreferenceStorage;
 import no.qualaza.android.vegviseren.util.TimestampedRoadRef;
 import no.qualaza.android.vegviseren.util.wall.LicenseUtil;
-import no.qualaza.stubs.RoadDataServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    private RoadDataServer server;
-    private ServiceController<VegViserenService> service;
-
-    @Before
-    public void start() throws Exception {
-        server = Fixes.startServer();
-        service = Fixes.startService();
-    }
-
-    @After
-    public void stop() {
-        service.destroy();
-        Fixes.stopServer(server);
-    }
+    @Rule
+    public final Fixes.App app = new Fixes.App();
 
     static String child(VegViserenActivity activity, int group, int index) {
         return ((TextView) ((ViewGroup) activity.findViewById(group)).getChildAt(index)).getText().toString();
@@ -83,12 +65,6 @@ public class MainScreenTest {
             return child(main, R.id.vegreferanse, 1).equals(main.getString(R.string.no_road_reference)) ? null : true;
         });
         return main;
-    }
-
-    private static void setPreference(String key, Object value) {
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
-        if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value); else editor.putString(key, (String) value);
-        editor.commit();
     }
 
     @Test
@@ -108,7 +84,7 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.no_road_reference), child(main, R.id.vegreferanse, 1));
 
         assertEquals(View.INVISIBLE, main.findViewById(R.id.offline).getVisibility());
-        setPreference("tracker_offline", true);
+        Fixes.setPreference("tracker_offline", true);
         assertEquals(View.VISIBLE, main.findViewById(R.id.offline).getVisibility());
     }
 
@@ -119,7 +95,7 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.roadref_saved), ShadowToast.getTextOfLatestToast());
         fix(E + 100, N + 3);
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
-        setPreference("support_bluetooth_button", false);
+        Fixes.setPreference("support_bluetooth_button", false);
         main.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 
         List<TimestampedRoadRef> saved = new RoadRefDao(main).getPersistedRoadRefs();
@@ -135,7 +111,7 @@ public class MainScreenTest {
         VegViserenActivity main = mainScreenAt(E, N + 3);
         main.onOptionsItemSelected(menu(main).findItem(2));
         assertEquals(main.getString(R.string.downloading_county, "Akershus"), ShadowToast.getTextOfLatestToast());
-        IVegviserenService bound = IVegviserenService.Stub.asInterface(service.get().onBind(new Intent()));
+        IVegviserenService bound = IVegviserenService.Stub.asInterface(app.service().onBind(new Intent()));
         Thread.sleep(500);
         assertNotNull("the county's areas are downloaded", waitFor(() -> {
             try {
@@ -145,7 +121,7 @@ public class MainScreenTest {
             }
         }));
 
-        setPreference("tracker_offline", true);
+        Fixes.setPreference("tracker_offline", true);
         main.onOptionsItemSelected(menu(main).findItem(3));
         AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.download_offline), shadowOf(offline).getMessage().toString());

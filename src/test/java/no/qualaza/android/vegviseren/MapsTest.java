@@ -26,21 +26,17 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import no.qualaza.android.vegviseren.service.VegViserenService;
 import no.qualaza.android.vegviseren.util.RoadRefDao;
 import no.qualaza.android.vegviseren.util.SavedRefsUtil;
 import no.qualaza.android.vegviseren.util.TimestampedRoadRef;
 import no.qualaza.geo.Converter;
 import no.qualaza.geo.GpsCoordinates;
-import no.qualaza.stubs.RoadDataServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -48,20 +44,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapsTest {
 
-    private RoadDataServer server;
-    private ServiceController<VegViserenService> service;
-
-    @Before
-    public void start() throws Exception {
-        server = Fixes.startServer();
-        service = Fixes.startService();
-    }
-
-    @After
-    public void stop() {
-        service.destroy();
-        Fixes.stopServer(server);
-    }
+    @Rule
+    public final Fixes.App app = new Fixes.App();
 
     /** What the stand-in map holds, as a person would see it on the screen. */
     @SuppressWarnings("unchecked")

@@ -12,28 +12,23 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import no.qualaza.android.vegviseren.service.VegViserenService;
-import no.qualaza.stubs.RoadDataServer;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigateToTest {
 
-    private RoadDataServer server;
-    private ServiceController<VegViserenService> service;
+    @Rule
+    public final Fixes.App app = new Fixes.App();
     private NavigateToActivity form;
 
     @Before
     public void open() throws Exception {
-        server = Fixes.startServer();
-        service = Fixes.startService();
         VegViserenActivity main = MainScreenTest.mainScreenAt(Fixes.E, Fixes.N + 3);
         shadowOf(main).clickMenuItem(R.id.navigate);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -42,12 +37,6 @@ public class NavigateToTest {
         }
         form = Robolectric.buildActivity(NavigateToActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void stop() {
-        service.destroy();
-        Fixes.stopServer(server);
     }
 
     private String field(int id) {

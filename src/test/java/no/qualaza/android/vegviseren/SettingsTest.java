@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -156,8 +155,7 @@ public class SettingsTest {
     public void aChosenNearbyRoadIsTheOneTheNextFixMapsTo() throws Exception {
         RoadDataServer server = Fixes.startServer();
         ServiceController<VegViserenService> service = Fixes.startService();
-        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("filter_include_pedestrian_roads", true).commit();
+        Fixes.setPreference("filter_include_pedestrian_roads", true);
         VegViserenActivity main = MainScreenTest.mainScreenAt(E, N + 4);
         assertEquals("KV1234", MainScreenTest.child(main, R.id.vegreferanse, 1));
 

@@ -15,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.RemoteException;
-import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,13 +76,6 @@ public class VegViserenServiceTest {
         }
     }
 
-    private static void setPreference(String key, Object value) {
-        android.content.SharedPreferences.Editor editor =
-                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
-        if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value); else editor.putString(key, (String) value);
-        editor.commit();
-    }
-
     @Test
     public void aBoundClientGetsEachFixsRoadReference() throws Exception {
         RoadRefParcel ref = roadRefAt(E, N + 3);
@@ -140,7 +132,7 @@ public class VegViserenServiceTest {
             }
         });
         Fixes.stopServer(server);
-        setPreference("tracker_offline", true);
+        Fixes.setPreference("tracker_offline", true);
         RoadRefParcel ref = roadRefAt(250500, 6653503);
         assertEquals(160, ref.getRoadParcel().getNumber());
         assertEquals("Bærumsveien", ref.getName());
@@ -149,7 +141,7 @@ public class VegViserenServiceTest {
 
     @Test
     public void aChosenCandidateIsTheRoadTheTrackerKeepsTo() throws Exception {
-        setPreference("filter_include_pedestrian_roads", true);
+        Fixes.setPreference("filter_include_pedestrian_roads", true);
         assertEquals(1234, roadRefAt(E, N + 4).getRoadParcel().getNumber());
         List<RoadRefParcel> candidates = service.getLastCandidates();
         assertEquals(2, candidates.size());
@@ -163,11 +155,11 @@ public class VegViserenServiceTest {
 
     @Test
     public void aFilterSettingChangesTheRoadAFixMapsTo() throws Exception {
-        setPreference("filter_include_pedestrian_roads", true);
+        Fixes.setPreference("filter_include_pedestrian_roads", true);
         RoadRefParcel footway = roadRefAt(E, N + 10);
         assertEquals(1235, footway.getRoadParcel().getNumber());
         assertEquals(RoadParcel.TrafficType.G, footway.getRoadParcel().getTrafficType());
-        setPreference("filter_include_pedestrian_roads", false);
+        Fixes.setPreference("filter_include_pedestrian_roads", false);
         fix(E + 5, N + 10);
         assertEquals(1234, service.getCurrentRoadRef().getRoadParcel().getNumber());
     }
