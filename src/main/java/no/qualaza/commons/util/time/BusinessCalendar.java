@@ -49,9 +49,14 @@ public final class BusinessCalendar {
     public int getNumberOfNonBusinessDays(int year) {
         addDatesForYear(year);
 
-        // Each date is held once, so two holidays on the same date count once. A weekend day
-        // counts only when a holiday falls on it.
-        return nonBusinessDays.get(year).size();
+        // Every weekend day and every holiday, each date counted once.
+        int count = 0;
+        for (LocalDate date = LocalDate.of(year, 1, 1); date.getYear() == year; date = date.plusDays(1)) {
+            if (isNonBusinessDay(date)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private void addDatesForYear(int year) {

@@ -141,7 +141,7 @@ public final class DateUtil {
         LocalDate startOfYear = LocalDate.of(year, Collections.min(months), 1);
         LocalDate endOfYear = LocalDate.of(year, Collections.max(months), 1).with(TemporalAdjusters.lastDayOfMonth());
 
-        TemporalField weekOfWeekBasedYear = WeekFields.of(Locale.forLanguageTag("no")).weekOfWeekBasedYear();
+        TemporalField weekOfWeekBasedYear = WeekFields.of(Locale.forLanguageTag("no-NO")).weekOfWeekBasedYear();
 
         int weekOfFirstDayOfYear = startOfYear.get(weekOfWeekBasedYear);
         int weekOfLastDayOfYear = endOfYear.get(weekOfWeekBasedYear);

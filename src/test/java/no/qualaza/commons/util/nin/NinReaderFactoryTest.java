@@ -35,6 +35,13 @@ public class NinReaderFactoryTest {
     }
 
     @Test
+    public void refusesADateThatDoesNotExist() {
+        assertThrows(ValidationException.class, () -> read("SE", "020229-1241"));
+        assertThrows(ValidationException.class, () -> read("DK", "3104851235"));
+        assertThrows(ValidationException.class, () -> read("IS", "310474-0029"));
+    }
+
+    @Test
     public void unsupportedCountryAndBlankInputAreRefused() {
         assertThrows(UnsupportedOperationException.class, () -> NinReaderFactory.getInstance("FI"));
         assertThrows(IllegalArgumentException.class, () -> read("NO", " "));

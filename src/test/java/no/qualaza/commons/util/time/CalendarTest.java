@@ -39,7 +39,8 @@ public class CalendarTest {
         assertFalse(calendar.isBusinessDay(LocalDate.of(2025, 5, 29)));   // ascension
         assertFalse(calendar.isBusinessDay(LocalDate.of(2025, 6, 9)));    // whit monday
         assertFalse(calendar.isBusinessDay(LocalDate.of(2025, 6, 7)));    // saturday
-        assertEquals(11, calendar.getNumberOfNonBusinessDays(2025));
+        assertEquals(113, calendar.getNumberOfNonBusinessDays(2025));     // 104 weekend days, 9 holidays on weekdays
+        assertEquals(252, calendar.getNumberOfBusinessDays(2025));
     }
 
     @Test
@@ -60,5 +61,7 @@ public class CalendarTest {
         Map<Integer, SortedSet<Integer>> weeks = DateUtil.getWeekNumbers(2025, Collections.singleton(3));
         assertEquals(Integer.valueOf(9), weeks.get(2025).first());
         assertEquals(Integer.valueOf(14), weeks.get(2025).last());
+        // Norwegian weeks are ISO weeks: 1 January 2027 is a Friday in week 53 of 2026.
+        assertEquals("{2026=[53], 2027=[1, 2, 3, 4]}", DateUtil.getWeekNumbers(2027, Collections.singleton(1)).toString());
     }
 }

@@ -2,6 +2,7 @@ package no.qualaza.commons.util.nin.dk;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.time.format.ResolverStyle;
 import java.time.format.DateTimeParseException;
 
 import no.qualaza.commons.util.StringUtil;
@@ -86,7 +87,7 @@ public class DanishNinReader implements NationalIdentificationNumberReader<Danis
             // Foreigner numbers have 6 added to the first day digit
             bld.setCharAt(0, (char) (firstDigit - 6));
         }
-        DateTimeFormatter ft = DateTimeFormatter.ofPattern("ddMMyyyy");
+        DateTimeFormatter ft = DateTimeFormatter.ofPattern("ddMMuuuu").withResolverStyle(ResolverStyle.STRICT);
         try {
             LocalDate dob = LocalDate.parse(bld.toString(), ft);
             int year = dob.getYear();

@@ -2,6 +2,7 @@ package no.qualaza.commons.util.nin.is;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.time.format.ResolverStyle;
 import java.time.format.DateTimeParseException;
 
 import no.qualaza.commons.util.StringUtil;
@@ -90,7 +91,7 @@ public class IcelandicNinReader implements NationalIdentificationNumberReader<Ic
         }
         // The date is parsed as 20yy first, then shifted by the century digit at index 9.
         bld.append("20").append(nin.substring(4, 6));
-        DateTimeFormatter ft = DateTimeFormatter.ofPattern("ddMMyyyy");
+        DateTimeFormatter ft = DateTimeFormatter.ofPattern("ddMMuuuu").withResolverStyle(ResolverStyle.STRICT);
         try {
             LocalDate dob = LocalDate.parse(bld.toString(), ft);
             int century = nin.charAt(CENTURY_DIGIT_IDX) - ASCII_NUMBER_OFFSET;

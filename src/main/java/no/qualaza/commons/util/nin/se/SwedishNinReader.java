@@ -3,6 +3,7 @@ package no.qualaza.commons.util.nin.se;
 import java.time.DateTimeException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.time.format.ResolverStyle;
 
 import no.qualaza.commons.util.StringUtil;
 import no.qualaza.commons.util.nin.NationalIdentificationNumber;
@@ -188,7 +189,7 @@ public class SwedishNinReader implements NationalIdentificationNumberReader<Swed
             dateRaw.setCharAt(6, (char) (coordinationCharacter - 6));
         }
 
-        final DateTimeFormatter dateFormat = DateTimeFormatter.ofPattern("yyyyMMdd");
+        final DateTimeFormatter dateFormat = DateTimeFormatter.ofPattern("uuuuMMdd").withResolverStyle(ResolverStyle.STRICT);
 
         try {
             LocalDate dateOfBirth = LocalDate.parse(dateRaw.toString(), dateFormat);
