@@ -29,14 +29,18 @@ public class NavigateToTest {
 
     @Before
     public void open() throws Exception {
-        VegViserenActivity main = MainScreenTest.mainScreenAt(Fixes.E, Fixes.N + 3);
+        form = formFrom(MainScreenTest.mainScreenAt(Fixes.E, Fixes.N + 3));
+    }
+
+    private static NavigateToActivity formFrom(VegViserenActivity main) {
         shadowOf(main).clickMenuItem(R.id.navigate);
         Intent intent = shadowOf(main).getNextStartedActivity();
         while (!intent.getComponent().getClassName().equals(NavigateToActivity.class.getName())) {
             intent = shadowOf(main).getNextStartedActivity();
         }
-        form = Robolectric.buildActivity(NavigateToActivity.class, intent).setup().get();
+        NavigateToActivity form = Robolectric.buildActivity(NavigateToActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return form;
     }
 
     private String field(int id) {
@@ -60,6 +64,22 @@ public class NavigateToTest {
         assertEquals(null, submit(R.id.navigate_button));
         Intent navigation = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(navigation.getDataString(), navigation.getDataString().startsWith("google.navigation:ll=59.91"));
+    }
+
+    @Test
+    public void navigatesToANationalRoadInTheOldRoadNet() throws Exception {
+        Fixes.setPreference("tracker_roadnet", "old_system");
+        VegViserenActivity main = MainScreenTest.mainScreenAt(262500, 6649700);
+        Fixes.waitFor(() -> {
+            Fixes.fix(262500, 6649700);
+            return MainScreenTest.child(main, R.id.vegreferanse, 1).startsWith("RV150");
+        });
+        form = formFrom(main);
+        assertEquals("150", field(R.id.roadnumber_edit));
+        assertEquals("1400", field(R.id.roadmeter_edit));
+        assertEquals(null, submit(R.id.navigate_button));
+        Intent navigation = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(navigation.getDataString(), navigation.getDataString().startsWith("google.navigation:ll=59.9"));
     }
 
     @Test

@@ -147,7 +147,7 @@ public class RoadDataServer {
                     curve.add("roadref", road.get(v2 ? "v2" : "v1"));
                     if (v2 && road.has("type")) curve.add("type", road.get("type"));
                     curve.add("meter", array((int) Math.round(meter), (int) Math.round(meter + length)));
-                    curve.addProperty("municipality", road.getAsJsonArray("v1").get(1).getAsInt());
+                    curve.addProperty("municipality", road.getAsJsonArray("v2").get(1).getAsInt());
                     curve.addProperty("name", road.get("name").getAsString());
                     curve.add("box", array(Math.min(x1, x2), Math.min(y1, y2), Math.max(x1, x2), Math.max(y1, y2)));
                     JsonArray curvePoints = new JsonArray();
