@@ -273,7 +273,7 @@ public class VegViserenActivity extends AppCompatActivity
         try {
             RoadRefParcel rp = service.getCurrentRoadRef();
             PositionParcel position = service.getCurrentPosition();
-            Float horizontalPositionAccuracyInMeters = service.getCurrentAccuracy();
+            Float horizontalPositionAccuracyInMeters = service.hasCurrentAccuracy() ? service.getCurrentAccuracy() : null;
             textUtil.updateView(rp, position, horizontalPositionAccuracyInMeters);
             // Rebuilds the menu so the county list appears now that service is set.
             supportInvalidateOptionsMenu();

@@ -2,6 +2,8 @@ package no.qualaza.android.vegviseren;
 
 import android.app.Application;
 
+import androidx.preference.PreferenceManager;
+
 import java.io.File;
 
 import no.qualaza.android.blackbox.BlackBox;
@@ -91,6 +93,7 @@ public class VegViserenApp extends Application {
 		// The work directory must be set first because the log file is placed in it.
 		setupWorkDirectory();
 		setupLogging();
+		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 
 		// Leftover zip and KML files in internal storage are removed at every start.
 		ZipUtil.findAndDeleteZipFiles(getApplicationContext().getFilesDir());

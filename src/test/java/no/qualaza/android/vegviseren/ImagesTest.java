@@ -139,7 +139,7 @@ public class ImagesTest {
     @Test
     public void theAlbumListsOpensSharesAndForgetsDeletedPhotos() throws Exception {
         photo("old", 5);
-        photo("newest", 0);
+        ExifUtil.writeUserComment(photo("newest", 0), "Hull & sprekk <1 m>");
         photo("middle", 2);
         AlbumActivity album = Robolectric.setupActivity(AlbumActivity.class);
         ListView list = album.findViewById(R.id.album_list);
@@ -164,8 +164,13 @@ public class ImagesTest {
         try (ZipFile zip = new ZipFile(zips[0])) {
             for (ZipEntry entry : java.util.Collections.list(zip.entries())) entries.add(entry.getName());
         }
-        assertTrue(entries.toString(), entries.contains("newest.jpg") && entries.contains("old.jpg")
-                && entries.stream().anyMatch(name -> name.endsWith(".kml")));
+        assertTrue(entries.toString(), entries.contains("newest.jpg") && entries.contains("old.jpg"));
+        try (ZipFile zip = new ZipFile(zips[0])) {
+            ZipEntry kml = zip.stream().filter(entry -> entry.getName().endsWith(".kml")).findFirst().get();
+            org.w3c.dom.Document document = javax.xml.parsers.DocumentBuilderFactory.newInstance()
+                    .newDocumentBuilder().parse(zip.getInputStream(kml));
+            assertTrue(document.getDocumentElement().getTextContent().contains("Hull & sprekk <1 m>"));
+        }
 
         shadowOf(album).receiveResult(open, ImageInfoActivity.IMAGE_DELETED,
                 new Intent().putExtra(ImageInfoActivity.IMAGE_POSITION, 1));

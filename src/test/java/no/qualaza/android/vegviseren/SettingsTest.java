@@ -5,10 +5,13 @@ import static no.qualaza.android.vegviseren.Fixes.N;
 import static no.qualaza.android.vegviseren.Fixes.fix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -61,6 +65,26 @@ public class SettingsTest {
 
     private static String summary(SettingsActivity settings, String entry) {
         return shown(settings).findPreference(entry).getSummary().toString();
+    }
+
+    @Test
+    public void theFirstOpeningFromTheMainScreenStartsNoSecondSettingsScreen() throws Exception {
+        RoadDataServer server = Fixes.startServer();
+        ServiceController<VegViserenService> service = Fixes.startService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        VegViserenActivity main = MainScreenTest.mainScreenAt(E, N + 3);
+        shadowOf(main).clickMenuItem(R.id.settings);
+        ComponentName settingsScreen = new ComponentName(main, SettingsActivity.class);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        while (!settingsScreen.equals(intent.getComponent())) {
+            intent = shadowOf(main).getNextStartedActivity();
+        }
+        open(intent);
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertNotEquals(settingsScreen, next.getComponent());
+        }
+        service.destroy();
+        Fixes.stopServer(server);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package no.qualaza.android.vegviseren.util;
 
 import android.graphics.Point;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -233,7 +234,7 @@ public class KmlGenerator {
 
         private ExtendedDataBuilder withNameAndValue(String name, String value) {
             this.value.append("        <Data name=\"").append(name).append("\">\n")
-                    .append("          <value>").append(value).append("</value>\n")
+                    .append("          <value>").append(TextUtils.htmlEncode(String.valueOf(value))).append("</value>\n")
                     .append("        </Data>\n");
             return this;
         }
