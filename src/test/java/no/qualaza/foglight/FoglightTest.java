@@ -1,5 +1,8 @@
 package no.qualaza.foglight;
 
+import static no.qualaza.android.vegviseren.Fixes.E;
+import static no.qualaza.android.vegviseren.Fixes.N;
+import static no.qualaza.android.vegviseren.Fixes.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,8 +12,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import java.io.File;
-import java.util.function.Supplier;
 
+import no.qualaza.android.vegviseren.Fixes;
 import no.qualaza.foglight.data.CachedLighthouseDao;
 import no.qualaza.foglight.data.DownloadStatus;
 import no.qualaza.foglight.data.JacksonParser;
@@ -36,9 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FoglightTest {
 
-    /** On Storgata (K 1234 section 1), 400 m from its start, in area (262 << 16) + 6649. */
-    static final double E = 262200, N = 6649876;
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private RoadDataServer server;
@@ -46,25 +46,13 @@ public class FoglightTest {
 
     @Before
     public void startServer() throws Exception {
-        server = RoadDataServer.start();
-        System.setProperty(Config.SERVER_PROPERTY, server.getUrl());
+        server = Fixes.startServer();
     }
 
     @After
     public void stopServer() {
         if (manager != null) manager.dispose();
-        server.stop();
-        System.clearProperty(Config.SERVER_PROPERTY);
-    }
-
-    /** Calls until there is an answer: areas arrive in the background. */
-    static <T> T waitFor(Supplier<T> call) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            T value = call.get();
-            if (value != null) return value;
-            Thread.sleep(100);
-        }
-        return null;
+        Fixes.stopServer(server);
     }
 
     private AndroidTracker tracker(Config config) throws Exception {

@@ -3,6 +3,7 @@ package no.qualaza.android.vegviseren;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -109,6 +110,16 @@ public final class Fixes {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen the activity started of that class; the intents started before it are passed over. */
+    public static Intent nextStarted(Activity from, Class<? extends Activity> screen) {
+        ComponentName wanted = new ComponentName(from, screen);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (!wanted.equals(intent.getComponent())) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        return intent;
     }
 
     /** Repeats the call, running the main looper, until it answers: map areas arrive in the background. */

@@ -34,11 +34,8 @@ public class NavigateToTest {
 
     private static NavigateToActivity formFrom(VegViserenActivity main) {
         shadowOf(main).clickMenuItem(R.id.navigate);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        while (!intent.getComponent().getClassName().equals(NavigateToActivity.class.getName())) {
-            intent = shadowOf(main).getNextStartedActivity();
-        }
-        NavigateToActivity form = Robolectric.buildActivity(NavigateToActivity.class, intent).setup().get();
+        NavigateToActivity form = Robolectric.buildActivity(NavigateToActivity.class,
+                Fixes.nextStarted(main, NavigateToActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return form;
     }

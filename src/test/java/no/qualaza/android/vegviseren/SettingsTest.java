@@ -25,20 +25,21 @@ import androidx.preference.ListPreferenceDialogFragmentCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import no.qualaza.android.vegviseren.service.VegViserenService;
 import no.qualaza.android.vegviseren.util.SharedPreferenceStorage;
 import no.qualaza.android.vegviseren.util.Storage;
-import no.qualaza.stubs.RoadDataServer;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+    @Rule
+    public final Fixes.App app = new Fixes.App();
 
     private static SettingsActivity open(Intent intent) {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
@@ -69,22 +70,13 @@ public class SettingsTest {
 
     @Test
     public void theFirstOpeningFromTheMainScreenStartsNoSecondSettingsScreen() throws Exception {
-        RoadDataServer server = Fixes.startServer();
-        ServiceController<VegViserenService> service = Fixes.startService();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         VegViserenActivity main = MainScreenTest.mainScreenAt(E, N + 3);
         shadowOf(main).clickMenuItem(R.id.settings);
-        ComponentName settingsScreen = new ComponentName(main, SettingsActivity.class);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        while (!settingsScreen.equals(intent.getComponent())) {
-            intent = shadowOf(main).getNextStartedActivity();
-        }
-        open(intent);
+        open(Fixes.nextStarted(main, SettingsActivity.class));
         for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
-            assertNotEquals(settingsScreen, next.getComponent());
+            assertNotEquals(new ComponentName(main, SettingsActivity.class), next.getComponent());
         }
-        service.destroy();
-        Fixes.stopServer(server);
     }
 
     @Test
@@ -147,8 +139,6 @@ public class SettingsTest {
 
     @Test
     public void roadNetCoordinateSystemAndSearchRangeChangeWhatIsShown() throws Exception {
-        RoadDataServer server = Fixes.startServer();
-        ServiceController<VegViserenService> service = Fixes.startService();
         VegViserenActivity main = MainScreenTest.mainScreenAt(E, N + 3);
         SettingsActivity settings = open(new Intent());
 
@@ -171,14 +161,10 @@ public class SettingsTest {
         assertFalse("an app that isn't installed", shown(settings).findPreference("share_app").callChangeListener("no.such.app"));
         assertTrue(shown(settings).findPreference("share_app").callChangeListener(settings.getPackageName()));
 
-        service.destroy();
-        Fixes.stopServer(server);
     }
 
     @Test
     public void aChosenNearbyRoadIsTheOneTheNextFixMapsTo() throws Exception {
-        RoadDataServer server = Fixes.startServer();
-        ServiceController<VegViserenService> service = Fixes.startService();
         Fixes.setPreference("filter_include_pedestrian_roads", true);
         VegViserenActivity main = MainScreenTest.mainScreenAt(E, N + 4);
         assertEquals("KV1234", MainScreenTest.child(main, R.id.vegreferanse, 1));
@@ -193,7 +179,5 @@ public class SettingsTest {
 
         fix(E + 10, N + 4);
         assertEquals("KV1235", MainScreenTest.child(main, R.id.vegreferanse, 1));
-        service.destroy();
-        Fixes.stopServer(server);
     }
 }
