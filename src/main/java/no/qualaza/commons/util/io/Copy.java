@@ -9,6 +9,8 @@ import java.nio.file.Path;
 import java.nio.file.SimpleFileVisitor;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Copies files and trees. prompt = keep a target that exists already; preserve = copy the file
@@ -20,13 +22,11 @@ final class Copy {
 
   static void copyFile(final Path source, final Path target, final boolean prompt, final boolean preserve)
       throws IOException {
-    final CopyOption[] options = prompt
-        ? (preserve ? new CopyOption[] {StandardCopyOption.COPY_ATTRIBUTES} : new CopyOption[0])
-        : (preserve
-            ? new CopyOption[] {StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING}
-            : new CopyOption[] {StandardCopyOption.REPLACE_EXISTING});
+    final List<CopyOption> options = new ArrayList<>();
+    if (preserve) options.add(StandardCopyOption.COPY_ATTRIBUTES);
+    if (!prompt) options.add(StandardCopyOption.REPLACE_EXISTING);
     try {
-      Files.copy(source, target, options);
+      Files.copy(source, target, options.toArray(new CopyOption[0]));
     } catch (FileAlreadyExistsException e) {
       // prompt: the existing target stays
     }
