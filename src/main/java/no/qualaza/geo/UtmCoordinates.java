@@ -1,6 +1,8 @@
 package no.qualaza.geo;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class UtmCoordinates {
     private double northing; 
@@ -30,7 +32,7 @@ public class UtmCoordinates {
 
     @Override
     public String toString() {
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         // Northing before easting, two decimals, e.g. 6650000.00,600000.00 zone=33.
         return df.format(northing) + "," + df.format(easting) + " zone=" + Integer.toString(zone);
     }

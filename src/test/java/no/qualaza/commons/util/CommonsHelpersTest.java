@@ -3,15 +3,22 @@ package no.qualaza.commons.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Locale;
+import java.util.concurrent.ThreadFactory;
 
 import no.qualaza.commons.util.io.FileUtils;
 import no.qualaza.commons.util.io.Resources;
+import no.qualaza.commons.util.io.StreamUtil;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +59,13 @@ public class CommonsHelpersTest {
         assertEquals("content", new String(Files.readAllBytes(target.resolve("a/b/c.txt"))));
         FileUtils.deleteFolder(target);
         assertFalse(Files.exists(target));
+        Path relative = Paths.get("copied-by-test.txt");
+        try {
+            FileUtils.copyFile(source.resolve("a/b/c.txt"), relative);
+            assertEquals("content", new String(Files.readAllBytes(relative)));
+        } finally {
+            Files.deleteIfExists(relative);
+        }
 
         assertEquals("data:text/plain;base64,aGk=",
                 Resources.createDataURI("text/plain", new ByteArrayInputStream("hi".getBytes())));
@@ -61,5 +75,29 @@ public class CommonsHelpersTest {
         assertEquals("2025.1", details.getVersion());
         assertEquals("0d88d03", details.getGitHash());
         assertEquals("", details.getBuilder());
+    }
+
+    @Test
+    public void theAsyncPipeHandsOnTheDataOrTheFailure() throws Exception {
+        // a thread that runs at once, before performAsyncPipe goes on
+        ThreadFactory inline = r -> new Thread(r) {
+            @Override
+            public void start() {
+                run();
+            }
+        };
+        InputStream piped = StreamUtil.performAsyncPipe(new ByteArrayInputStream("Rv4 m120".getBytes()), null, inline)
+                .getInputStream();
+        assertEquals(8, piped.available());
+        assertEquals("Rv4 m120", new String(StreamUtil.load(piped)));
+
+        InputStream broken = new SequenceInputStream(new ByteArrayInputStream("Rv4 ".getBytes()), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("card removed");
+            }
+        });
+        InputStream truncated = StreamUtil.performAsyncPipe(broken, null, inline).getInputStream();
+        assertThrows(IOException.class, () -> StreamUtil.load(truncated));
     }
 }

@@ -38,7 +38,7 @@ public class ClasspathResourceKey extends SimpleKey {
         
         // getClass() is the runtime class, so a name without a leading slash resolves against that
         // class's package, including a subclass's package.
-        if (getClass().getResourceAsStream(res) == null) {
+        if (getClass().getResource(res) == null) {
             return Optional.of(String.format("Classpath resource '%s' could not found in the classpath", res));
         }
         

@@ -24,7 +24,7 @@ public interface ConfigKey {
         try {
             reason = isValid(value);
         } catch (Exception e) {
-            reason = Optional.of(e.getMessage());
+            reason = Optional.of(e.getMessage() != null ? e.getMessage() : e.toString());
         }
         
         if (reason.isPresent()) {

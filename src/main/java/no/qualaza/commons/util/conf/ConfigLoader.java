@@ -117,7 +117,7 @@ public final class ConfigLoader implements Serializable {
                 final String val = environment.get(varName);
                 if (StringUtil.hasLength(val)) {
                     props.put(key, val);
-                    LOG.info("Property '{}' overriden from environment. New value: {}", key, val);
+                    LOG.info("Property '{}' overriden from environment.", key);
                 }
             });
         }
@@ -130,7 +130,7 @@ public final class ConfigLoader implements Serializable {
             final String value = systemProps.getProperty(key);
             if (StringUtil.hasLength(value)) {
                 props.put(key, value);
-                LOG.info("Property '{}' overriden from system property. New value: {}", key, value);
+                LOG.info("Property '{}' overriden from system property.", key);
             }
         });        
 

@@ -41,7 +41,7 @@ public final class FileUtils {
     Objects.requireNonNull(source);
     Objects.requireNonNull(target);
     final boolean isSourceFolder = Files.isDirectory(source);
-    final Path parentFolder = target.getParent();
+    final Path parentFolder = target.toAbsolutePath().getParent();
     if (!Files.isDirectory(parentFolder)) {
       logger.debug("Creating parent folders for target file: {}", target);
       Files.createDirectories(parentFolder);
@@ -81,8 +81,11 @@ public final class FileUtils {
     // been tried.
     IOException thrown = null;
     // Deepest entries first, so folders are empty when they are deleted.
-    for (final Path p : FileStreams.walk(path).sorted(Comparator.reverseOrder())
-        .collect(Collectors.toList())) {
+    final List<Path> paths;
+    try (Stream<Path> walk = FileStreams.walk(path)) {
+      paths = walk.sorted(Comparator.reverseOrder()).collect(Collectors.toList());
+    }
+    for (final Path p : paths) {
       try {
         // Absolute forms are compared so that a relative and an absolute spelling of the root both
         // match.

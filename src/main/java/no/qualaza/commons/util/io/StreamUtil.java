@@ -90,10 +90,24 @@ public final class StreamUtil {
     Objects.requireNonNull(fromStream);
 
     final PipedOutputStream readerFeedingOutputStream = new PipedOutputStream();
+    // Set by the copy thread before it closes the pipe, so the reader gets it instead of a clean
+    // end of stream.
+    final IOException[] failure = new IOException[1];
+    // Connected before the thread starts, so its first write finds the pipe connected.
+    final PipedInputStream pipedInputStream = new PipedInputStream(readerFeedingOutputStream) {
+      @Override
+      public synchronized int read() throws IOException {
+        final int b = super.read();
+        if (b == -1 && failure[0] != null) {
+          throw failure[0];
+        }
+        return b;
+      }
+    };
 
     final Runnable runnable = () -> {
       try {
-        consume(fromStream, readerFeedingOutputStream);
+        consume(fromStream, readerFeedingOutputStream, failure);
       } finally {
         // Runs even when the copy failed, since it sits in finally.
         if (postAction != null) {
@@ -115,15 +129,16 @@ public final class StreamUtil {
     thread.start();
 
     // Return a reader on the other end of the thread.
-    return new AsyncPipeContext(new PipedInputStream(readerFeedingOutputStream), thread);
+    return new AsyncPipeContext(pipedInputStream, thread);
   }
 
   /**
    * Consumer intended for feeding a resulting PipedInputStream through a Thread with data from another
-   * InputStream. The specified OutputStream is closed when the read operation returns or throws.
+   * InputStream. The specified OutputStream is closed when the read operation returns or throws; a
+   * read failure is first put in failure.
    */
   private static void consume(final InputStream inputStreamToConsume,
-      final OutputStream outputStream) {
+      final OutputStream outputStream, final IOException[] failure) {
     try {
       logger.debug("Commencing input transfer.");
       copy(inputStreamToConsume, outputStream);
@@ -135,6 +150,7 @@ public final class StreamUtil {
         logger.warn("Input pipe closed! Probably by client.", ex);
       } else {
         logger.error("Failed to read input stream!", ex);
+        failure[0] = ex;
       }
       logger.debug("Input stream reading failed.");
     } finally {

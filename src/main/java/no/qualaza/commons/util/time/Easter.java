@@ -3,8 +3,8 @@ package no.qualaza.commons.util.time;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class Easter {
 
@@ -13,7 +13,7 @@ public final class Easter {
     /**
      * One instance per year, built on first request.
      */
-    private static Map <Integer, Easter> easters = new HashMap<>();
+    private static Map <Integer, Easter> easters = new ConcurrentHashMap<>();
 
     private final LocalDate easterDay;
     private final LocalDate secondEasterDay;

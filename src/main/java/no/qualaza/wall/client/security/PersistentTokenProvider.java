@@ -118,12 +118,17 @@ public class PersistentTokenProvider implements AccessTokenProvider {
 
     /**
      * Each authentication call is retried under AUTH_RETRY_POLICY, after the JWT has passed
-     * verifyJwt.
+     * verifyJwt. Empty when every try has failed.
      */
     private Optional<AuthResponse> getResponse() {
         final Jwt jwt = verifyJwt();
-        return Optional.of(Failsafe.with(AUTH_RETRY_POLICY)
-                .get(() -> serviceClient.authenticate(jwt.getRawJwt())));
+        try {
+            return Optional.of(Failsafe.with(AUTH_RETRY_POLICY)
+                    .get(() -> serviceClient.authenticate(jwt.getRawJwt())));
+        } catch (WallClientException e) {
+            logger.warn("Could not get access token.", e);
+            return Optional.empty();
+        }
     }
 
     /**

@@ -6,6 +6,7 @@ import java.time.Clock;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.util.concurrent.TimeUnit;
 
 import no.qualaza.wall.client.exceptions.JwtRejectedException;
 import no.qualaza.wall.client.exceptions.LoginException;
@@ -170,6 +171,9 @@ public class OkHttpClient implements CommClient {
     }
 
     private okhttp3.OkHttpClient createClient() {
-        return new okhttp3.OkHttpClient();
+        return new okhttp3.OkHttpClient.Builder()
+                .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                .build();
     }
 }

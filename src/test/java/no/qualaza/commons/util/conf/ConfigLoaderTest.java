@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Properties;
 
+import no.qualaza.android.blackbox.BlackBox;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +64,26 @@ public class ConfigLoaderTest {
     }
 
     @Test
+    public void anOverriddenSecretIsNotLogged() {
+        List<String> lines = new ArrayList<>();
+        BlackBox.addHandler(record -> lines.add(record.getMessage()));
+        try {
+            Map<String, String> env = new HashMap<>();
+            env.put("DB_PASSWORD", "s3cret-from-env");
+            System.setProperty("api.token", "s3cret-from-prop");
+            Config config = new ConfigLoader(props("db.password", "default", "api.token", "default"))
+                    .withEnvironment(env).load();
+            assertEquals("s3cret-from-env", config.get(new SimpleKey("db.password")));
+            assertEquals("s3cret-from-prop", config.get(new SimpleKey("api.token")));
+        } finally {
+            System.clearProperty("api.token");
+            BlackBox.reset();
+        }
+        assertTrue(lines.toString(), lines.stream().anyMatch(line -> line.contains("db.password")));
+        assertFalse(lines.toString(), lines.stream().anyMatch(line -> line.contains("s3cret")));
+    }
+
+    @Test
     public void keysValidateTheirValues() {
         ConfigKey number = new SimpleKey("port") {
             @Override
@@ -82,5 +106,13 @@ public class ConfigLoaderTest {
         assertEquals("not a number: eighty", outcome.getInvalidationCause().get());
         assertNull(new ConfigLoader().load().get(new SimpleKey("absent", false)));
         assertThrows(IllegalArgumentException.class, () -> new SimpleKey(" "));
+
+        ConfigKey failing = new SimpleKey("host") {
+            @Override
+            public Optional<String> isValid(String value) {
+                throw new UnsupportedOperationException();
+            }
+        };
+        assertThrows(ConfigValidationException.class, () -> failing.validate(null));
     }
 }

@@ -9,7 +9,9 @@ import com.nimbusds.jose.crypto.RSASSAVerifier;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.util.Collections;
@@ -21,6 +23,7 @@ import no.qualaza.commons.security.util.JwtTestHelper;
 import no.qualaza.wall.client.LoginClient;
 import no.qualaza.wall.client.ServiceFactory;
 import no.qualaza.wall.client.exceptions.LoginException;
+import no.qualaza.wall.client.exceptions.WallClientException;
 import no.qualaza.wall.client.model.Platform;
 import no.qualaza.wall.client.model.login.Application;
 import no.qualaza.wall.client.model.login.DeviceClient;
@@ -65,7 +68,9 @@ public class OkHttpLoginClientTest {
 
     @After
     public void stop() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -83,5 +88,17 @@ public class OkHttpLoginClientTest {
         LoginException e = assertThrows(LoginException.class, () -> client.login(request(), false));
         assertFalse(e.isRetryable());
         assertEquals("{\"errors\":[{\"error_code\":9}]}", e.getErrorBody());
+    }
+
+    @Test
+    public void aServerThatNeverAnswersTimesOutAfterThreeSeconds() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            LoginClient client = new OkHttpLoginClient(Clock.systemUTC(), "http://127.0.0.1:" + silent.getLocalPort(),
+                    new JwtVerificationContext(new RSASSAVerifier(helper.getPublicKey()), "issuer", AUDIENCE));
+            long start = System.nanoTime();
+            WallClientException e = assertThrows(WallClientException.class, () -> client.login(request(), false));
+            assertTrue(e.isRetryable());
+            assertTrue("okhttp's own read timeout is ten seconds", System.nanoTime() - start < 8_000_000_000L);
+        }
     }
 }

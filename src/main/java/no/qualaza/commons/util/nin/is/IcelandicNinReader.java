@@ -36,9 +36,9 @@ public class IcelandicNinReader implements NationalIdentificationNumberReader<Ic
             throw new IllegalArgumentException("No social security number argument supplied.");
         }
 
-        // The expected form is "ddMMyy-nnnn". Input shorter than seven characters throws
-        // StringIndexOutOfBoundsException here instead of ValidationException.
-        if ('-' != ninRead.charAt(6)) {
+        // The expected form is "ddMMyy-nnnn". Input shorter than seven characters fails this
+        // hyphen check as well.
+        if (ninRead.length() < 7 || '-' != ninRead.charAt(6)) {
             throw new NationalIdentificationNumberReader.ValidationException("Social security numbers should be entered with a hyphen after the birth date.");
         }
 

@@ -1,4 +1,4 @@
-package kotlin
+package no.qualaza.commons.util
 
 import java.util.Collections
 import java.util.Objects
