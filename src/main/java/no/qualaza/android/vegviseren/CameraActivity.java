@@ -368,7 +368,7 @@ public class CameraActivity extends Activity implements VegViserenReceiver, Pict
 			return true;
 		}
 		view.performClick();
-		int action = event.getAction();
+		int action = event.getActionMasked();
 		if (event.getPointerCount() > 1) {
 			if (action == MotionEvent.ACTION_POINTER_DOWN) {
 				// The first finger spacing is recorded here. Each later move compares against the

@@ -100,14 +100,16 @@ public class ImageInfoActivity extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The comment is painted onto the image and then written to EXIF. The activity
-                // closes whether or not this fails, and errors are only logged.
+                // The comment is painted onto the image and then written to EXIF. On a failure the
+                // user is told and the activity stays open with the comment.
                 try {
                     ImageEditor.paintCommentOnImage(target.getPath(), description.getText().toString());
                     ExifUtil.writeUserComment(target, description.getText().toString());
                 }
                 catch (Exception e) {
                     log.error("Could not save image file ", e);
+                    Toast.makeText(ImageInfoActivity.this, R.string.error_saving_picture, Toast.LENGTH_LONG).show();
+                    return;
                 }
                 finish();
             }

@@ -280,7 +280,7 @@ public class NavigateToActivity extends AppCompatActivity implements View.OnClic
             return service.getCounties();
         } catch (Exception t) {
             log.warn("Could not get list of counties", t);
-            return null;
+            return new ArrayList<>();
         }
     }
 
@@ -726,6 +726,8 @@ public class NavigateToActivity extends AppCompatActivity implements View.OnClic
 
     // Results are 0 on success, otherwise the id of the error string to show
     private class GetPositionForRoadRefTask extends AsyncTask<RoadRefParcel, Integer, Long> {
+        // The button clicked when the task was made; a later click has a task of its own.
+        private final boolean navigateTo = getNavigateToIsClicked();
 
         @Override
         protected Long doInBackground(RoadRefParcel... roadRefs) {
@@ -739,7 +741,7 @@ public class NavigateToActivity extends AppCompatActivity implements View.OnClic
                     return tryToGetPositionForRoadRef(roadRefs[0]);
                 } catch (Exception t) {
                     log.error("Unable to convert roadref to position did two attempts", t);
-                    return 2131755118L;
+                    return (long) R.string.roadref_lookup_failed;
                 }
             }
         }
@@ -747,20 +749,19 @@ public class NavigateToActivity extends AppCompatActivity implements View.OnClic
         private long tryToGetPositionForRoadRef(RoadRefParcel roadRef) throws Exception {
             PositionParcel position = service.getPositionForRoadRef(roadRef);
             if (position != null) {
-                // The button flag is read here, on the worker thread, when the lookup has
-                // finished.
-                Intent intent = getNavigateToIsClicked() ? NavigationUtil.getNavigateToIntent(position) : getShowInMapIntent(position, roadRef);
+                // The button flag was read when the task was made, on the main thread.
+                Intent intent = navigateTo ? NavigationUtil.getNavigateToIntent(position) : getShowInMapIntent(position, roadRef);
                 try {
                     startActivity(intent);
                     // 0 means success and is the only value that leads to the toast.
                     return 0;
                 } catch (ActivityNotFoundException t) {
                     // No app handles the intent. This is returned directly, without a retry.
-                    return 2131755190L;
+                    return (long) R.string.navigation_not_supported;
                 }
             } else {
                 // The service found no position for this reference.
-                return 2131755200L;
+                return (long) R.string.no_coordinates_for_roadref;
             }
         }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.SparseBooleanArray;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -17,6 +18,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NavUtils;
@@ -51,7 +53,7 @@ public class ShowSavedRefsActivity extends AppCompatActivity implements AdapterV
 
 	private SavedRefsUtil savedRefsUtil;
 	private TimestampedRoadRefRowAdapter adapter;
-	private ArrayList<CheckBox> checkBoxList = new ArrayList<CheckBox>();
+	private SparseBooleanArray checkedRows = new SparseBooleanArray();
 	private String roadNetAndFormat;
 
 	/** {@inheritDoc} */
@@ -159,13 +161,11 @@ public class ShowSavedRefsActivity extends AppCompatActivity implements AdapterV
 		log.debug("deleteSelectedRoadRefs()");
 
 		/**
-		 * The checkboxList can be larger than the number of saved roadrefs. When deleting a saved
-		 * roadref, the list is updated accordingly, but the checkboxList is not. If a checkbox
-		 * on a deleted RoadRef is checked, it will get a new role on the saved road refs list.
-		 * Therefore the deleting will not take place if number of checkboxes is greater than
-		 * number of saved refs.
+		 * Each row state stands for a saved roadref. With more row states than saved refs, a
+		 * checked row of a deleted RoadRef would get a new role on the saved road refs list.
+		 * Therefore the deleting will not take place then.
 		 */
-		if (checkBoxList.size() > savedRefsUtil.getNumberOfPersistedRefs()) {
+		if (checkedRows.size() > savedRefsUtil.getNumberOfPersistedRefs()) {
 			return;
 		}
 
@@ -350,8 +350,8 @@ public class ShowSavedRefsActivity extends AppCompatActivity implements AdapterV
 		log.debug("Loading list of saved roadrefs");
 		savedRefsUtil.updateSavedRoadRefs();
 		adapter.clear();
-		// A fresh checkbox list, filled again by getView as the rows are drawn.
-		checkBoxList = new ArrayList<CheckBox>();
+		// Fresh row states, set again as the boxes are checked.
+		checkedRows = new SparseBooleanArray();
 		// With no persisted references the list stays empty.
 		if (savedRefsUtil.getNumberOfPersistedRefs() > 0) {
 			for (TimestampedRoadRef savedRoadRef : savedRefsUtil.getSavedRoadRefs()) {
@@ -385,12 +385,15 @@ public class ShowSavedRefsActivity extends AppCompatActivity implements AdapterV
 		// The KML goes to a temp file that is passed along with the CSV text.
 		final File file = ShareUtil.getTempFile("Vegviseren", ".kml", this);
 		FileWriter fw = null;
-		// A write or close failure is only printed. Sharing still goes ahead with the same file.
+		// A file that can't be made or written is told, and nothing is shared. A close failure is
+		// only printed.
 		try {
 			fw = new FileWriter(file);
 			fw.write(kml);
-		} catch (IOException e) {
-			e.printStackTrace();
+		} catch (IOException | NullPointerException e) {
+			log.error("Could not write the KML file", e);
+			Toast.makeText(this, R.string.share_failed, Toast.LENGTH_LONG).show();
+			return;
 		} finally {
 			// Closed in finally so the writer is released even when writing throws.
 			if (fw != null) {
@@ -432,14 +435,11 @@ public class ShowSavedRefsActivity extends AppCompatActivity implements AdapterV
 	private List<TimestampedRoadRef> getCheckedRoadRefs() {
 		List<TimestampedRoadRef> result = new LinkedList<TimestampedRoadRef>();
 
-		for (int i = 0; i < checkBoxList.size(); i++) {
-			CheckBox checkBox = checkBoxList.get(i);
-
-			if (checkBox.isChecked()) {
-				// Checkbox i is taken to belong to the saved reference at index i, so the result
-				// depends on the checkbox list and the saved list keeping the same order and
-				// length.
-				TimestampedRoadRef savedRoadRef = savedRefsUtil.getSavedRefAtIndex(i);
+		for (int i = 0; i < checkedRows.size(); i++) {
+			if (checkedRows.valueAt(i)) {
+				// Row states are kept by position, which is the saved reference's index, in
+				// ascending order.
+				TimestampedRoadRef savedRoadRef = savedRefsUtil.getSavedRefAtIndex(checkedRows.keyAt(i));
 				result.add(savedRoadRef);
 			}
 		}
@@ -477,19 +477,20 @@ public class ShowSavedRefsActivity extends AppCompatActivity implements AdapterV
 			TextView time = view.findViewById(R.id.row_time);
 			time.setVisibility(View.VISIBLE);
 			time.setText(roadRef.getTimestamp());
-			// Only traffic type G makes the marker visible. Other rows leave its visibility as it
-			// is.
+			// Only traffic type G makes the marker visible. Other rows hide it, since a recycled
+			// row may have shown it.
+			TextView gsRoad = view.findViewById(R.id.isGsRoad);
 			if (roadRef.getTrafficType() == RoadParcel.TrafficType.G) {
-				TextView gsRoad = view.findViewById(R.id.isGsRoad);
 				gsRoad.setVisibility(View.VISIBLE);
+			} else {
+				gsRoad.setVisibility(View.GONE);
 			}
 
-			// Register at most one checkbox per saved reference
-			if (checkBoxList.size() < savedRefsUtil.getNumberOfPersistedRefs()) {
-				CheckBox checkBox = view.findViewById(R.id.row_checkbox);
-				checkBox.setChecked(false);
-				checkBoxList.add(checkBox);
-			}
+			// A recycled row's box shows this position's state, and its changes go to this position.
+			CheckBox checkBox = view.findViewById(R.id.row_checkbox);
+			checkBox.setOnCheckedChangeListener(null);
+			checkBox.setChecked(checkedRows.get(position));
+			checkBox.setOnCheckedChangeListener((box, isChecked) -> checkedRows.put(position, isChecked));
 			return view;
 		}
 	}

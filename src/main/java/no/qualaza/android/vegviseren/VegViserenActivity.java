@@ -208,7 +208,7 @@ public class VegViserenActivity extends AppCompatActivity
         boolean locationPermissionGranted = PermissionUtil.checkLocationPermission(this);
         boolean allPermissionsGranted;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            allPermissionsGranted = PermissionUtil.checkPostNotificationPermission(this);
+            allPermissionsGranted = locationPermissionGranted && PermissionUtil.checkPostNotificationPermission(this);
         } else {
             allPermissionsGranted = locationPermissionGranted;
         }
@@ -392,14 +392,14 @@ public class VegViserenActivity extends AppCompatActivity
 
     public void onCountyMenuItemSelected(MenuItem item) {
         // Only the header is checked for an empty list and for network. A county entry goes
-        // straight to the download with its county number.
+        // straight to the download with its county number; the header itself downloads nothing.
         if (item.getGroupId() == COUNTY_LABEL_GROUP && item.getSubMenu().size() == 0) {
             Toast.makeText(this, getString(R.string.empty_county_list), Toast.LENGTH_LONG).show();
             closeOptionsMenu();
         } else if (item.getGroupId() == COUNTY_LABEL_GROUP && !isConnected(this)) {
             Toast.makeText(this, getString(R.string.need_network_to_download_county), Toast.LENGTH_LONG).show();
             closeOptionsMenu();
-        } else {
+        } else if (item.getGroupId() == COUNTY_MENU_GROUP) {
             CountyDownloader.downloadCounty(item.getItemId(), this, service);
         }
     }

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,14 @@ public class CameraTest {
         Intent info = shadowOf(camera).getNextStartedActivity();
         assertEquals(ImageInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(photo.getPath(), info.getData().getPath());
+    }
+
+    @Test
+    public void theShutterWaitsForTheCamera() {
+        CameraXActivity camera = Robolectric.buildActivity(CameraXActivity.class).create().get();
+        ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+        camera.findViewById(R.id.capture_photo_button).performClick();
+        assertTrue(camera.findViewById(R.id.capture_photo_button).isEnabled());
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,12 @@ public class ImagesTest {
         assertTrue(BitmapFactory.decodeFile(photo.getPath()).getHeight() > 300);
         assertEquals("Hull i vegen", ExifUtil.getUserComment(photo));
         assertTrue(info.isFinishing());
+
+        ImageInfoActivity broken = info(photo, 0);
+        java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        broken.findViewById(R.id.save_button).performClick();
+        assertEquals(broken.getString(R.string.error_saving_picture), ShadowToast.getTextOfLatestToast());
+        assertFalse("the comment stays to be saved again", broken.isFinishing());
     }
 
     @Test

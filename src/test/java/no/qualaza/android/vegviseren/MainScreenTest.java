@@ -122,6 +122,8 @@ public class MainScreenTest {
         }));
 
         Fixes.setPreference("tracker_offline", true);
+        main.onOptionsItemSelected(menu(main).findItem(Menu.NONE));
+        assertNull("the county list's header downloads nothing", ShadowAlertDialog.getLatestAlertDialog());
         main.onOptionsItemSelected(menu(main).findItem(3));
         AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.download_offline), shadowOf(offline).getMessage().toString());
@@ -142,6 +144,14 @@ public class MainScreenTest {
     private static RoadRefParcel bærumsveien() {
         return new RoadRefParcel(new RoadParcel(2, 19, "F", "V", 160, RoadParcel.TrafficType.K), 1, 1, 300, null, 0,
                 new IntersectionSideAreaData(), RoadRefParcel.RoadRefType.MAIN_ROAD);
+    }
+
+    @Test
+    public void withoutLocationTheScreenNeitherStartsNorBindsTheTracker() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(VegViserenActivity.class).setup();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package no.qualaza.android.vegviseren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +40,11 @@ public class SavedRefsTest {
     private ShowSavedRefsActivity screen;
 
     static TimestampedRoadRef saved(int meter, long age) {
-        RoadRefParcel parcel = new RoadRefParcel(new RoadParcel(3, 1, "K", "V", 1234, RoadParcel.TrafficType.K), 1, 1, meter,
+        return saved(meter, age, RoadParcel.TrafficType.K);
+    }
+
+    static TimestampedRoadRef saved(int meter, long age, RoadParcel.TrafficType traffic) {
+        RoadRefParcel parcel = new RoadRefParcel(new RoadParcel(3, 1, "K", "V", 1234, traffic), 1, 1, meter,
                 "Storgata", 3, new IntersectionSideAreaData(), RoadRefParcel.RoadRefType.MAIN_ROAD);
         return new TimestampedRoadRef(parcel, new PositionParcel(Fixes.N + 3, Fixes.E - 400 + meter, 0),
                 System.currentTimeMillis() - age, "Oslo", "Oslo");
@@ -113,6 +119,36 @@ public class SavedRefsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, persisted().size());
         assertEquals(200, persisted().get(0).getParcel().getMeter());
+    }
+
+    @Test
+    public void aScrolledLongListKeepsEachRowsMarkerAndBox() {
+        LinkedList<TimestampedRoadRef> refs = new LinkedList<>();
+        refs.add(saved(100, 0, RoadParcel.TrafficType.G));
+        for (int i = 1; i < 40; i++) {
+            refs.add(saved(100 + i, i * 60_000L));
+        }
+        new RoadRefDao(RuntimeEnvironment.getApplication()).persistRoadRefs(refs);
+        screen = Robolectric.setupActivity(ShowSavedRefsActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the list is longer than the screen", list().getChildCount() < 20);
+        assertEquals(View.VISIBLE, list().getChildAt(0).findViewById(R.id.isGsRoad).getVisibility());
+
+        for (int i = 0; i < 20; i++) {
+            list().scrollListBy(200);
+        }
+        int first = list().getFirstVisiblePosition();
+        assertTrue(first > 20);
+        for (int i = 0; i < list().getChildCount(); i++) {
+            assertEquals(View.GONE, list().getChildAt(i).findViewById(R.id.isGsRoad).getVisibility());
+        }
+        ((CheckBox) list().getChildAt(1).findViewById(R.id.row_checkbox)).setChecked(true);
+        shadowOf(screen).clickMenuItem(R.id.clear_selected);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(39, persisted().size());
+        for (TimestampedRoadRef left : persisted()) {
+            assertNotEquals(100 + first + 1, left.getParcel().getMeter());
+        }
     }
 
     @Test

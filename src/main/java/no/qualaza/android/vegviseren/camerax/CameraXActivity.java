@@ -189,6 +189,10 @@ public class CameraXActivity extends AppCompatActivity implements VegViserenRece
      *
      */
     private void takePicture() {
+        // Until the camera is bound there is nothing to capture with.
+        if (imageCapture == null) {
+            return;
+        }
         // The button is disabled before the double-tap check; a pending capture's callback
         // re-enables it.
         shutterButton.setEnabled(false);
@@ -254,6 +258,7 @@ public class CameraXActivity extends AppCompatActivity implements VegViserenRece
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("Error processing image", Arrays.toString(e.getStackTrace()));
+            image.close();
             showToast(getString(R.string.error_saving_picture));
             shutterButton.setEnabled(true);
         }
