@@ -3,17 +3,21 @@ package no.qualaza.android.vegviseren;
 import static no.qualaza.android.vegviseren.Fixes.E;
 import static no.qualaza.android.vegviseren.Fixes.N;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -22,6 +26,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import no.qualaza.android.vegviseren.camerax.CameraXActivity;
+import no.qualaza.android.vegviseren.service.VegViserenService;
+import no.qualaza.android.vegviseren.util.VegViserenComm;
 import no.qualaza.android.vegviseren.util.ExifUtil;
 import no.qualaza.android.vegviseren.util.FileUtil;
 import no.qualaza.geo.GpsCoordinates;
@@ -98,6 +104,21 @@ public class CameraTest {
         Intent info = shadowOf(camera).getNextStartedActivity();
         assertEquals(ImageInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(photo.getPath(), info.getData().getPath());
+    }
+
+    @Test
+    public void theStampFollowsTheTrackerAfterItRestarts() {
+        CameraXActivity camera = cameraX();
+        ComponentName tracker = new ComponentName(camera, VegViserenService.class);
+        IBinder restarted = app.service().onBind(new Intent());
+        for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            if (connection instanceof VegViserenComm) {
+                connection.onServiceDisconnected(tracker);
+                connection.onServiceConnected(tracker, restarted);
+            }
+        }
+        Fixes.fix(E + 100, N + 3);
+        assertNotEquals("0301 KV1234 S1D1 m400", ((TextView) camera.findViewById(R.id.road_ref_view)).getText().toString());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -33,6 +34,9 @@ import java.util.zip.ZipFile;
 import no.qualaza.android.vegviseren.util.ExifUtil;
 import no.qualaza.android.vegviseren.util.FileUtil;
 import no.qualaza.geo.Converter;
+import org.apache.sanselan.formats.tiff.constants.TiffConstants;
+import org.apache.sanselan.formats.tiff.write.TiffOutputField;
+import org.apache.sanselan.formats.tiff.write.TiffOutputSet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +95,23 @@ public class ImagesTest {
         broken.findViewById(R.id.save_button).performClick();
         assertEquals(broken.getString(R.string.error_saving_picture), ShadowToast.getTextOfLatestToast());
         assertFalse("the comment stays to be saved again", broken.isFinishing());
+    }
+
+    @Test
+    public void aPhotoWithMotorolaOrderExifKeepsItsSizeWhenCommented() throws Exception {
+        File photo = new File(FileUtil.getAlbumDir(), "KV1234.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        TiffOutputSet motorola = new TiffOutputSet(TiffConstants.BYTE_ORDER_MOTOROLA);
+        motorola.getOrCreateExifDirectory().add(TiffOutputField.create(TiffConstants.EXIF_TAG_ISO,
+                TiffConstants.BYTE_ORDER_MOTOROLA, 100));
+        ExifUtil.writeExifToFile(photo, motorola);
+        ImageInfoActivity info = info(photo, 0);
+        ((EditText) info.findViewById(R.id.description)).setText("Hull i vegen");
+        info.findViewById(R.id.save_button).performClick();
+        assertEquals(new Point(400, 300), ExifUtil.getImageHeightAndWidth(photo));
     }
 
     @Test

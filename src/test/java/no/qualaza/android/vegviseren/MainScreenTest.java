@@ -35,6 +35,7 @@ import no.qualaza.android.vegviseren.service.parcel.RoadParcel;
 import no.qualaza.android.vegviseren.service.parcel.RoadRefParcel;
 import no.qualaza.android.vegviseren.util.RoadRefDao;
 import no.qualaza.android.vegviseren.util.SharedPreferenceStorage;
+import no.qualaza.android.vegviseren.util.TextProgressBar;
 import no.qualaza.android.vegviseren.util.TimestampedRoadRef;
 import no.qualaza.android.vegviseren.util.wall.LicenseUtil;
 import org.junit.Rule;
@@ -152,6 +153,15 @@ public class MainScreenTest {
         Robolectric.buildActivity(VegViserenActivity.class).setup();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void theProgressLabelIsRedrawnWhenItChanges() {
+        TextProgressBar bar = new TextProgressBar(RuntimeEnvironment.getApplication());
+        bar.setText("1/5");
+        shadowOf(bar).clearWasInvalidated();
+        bar.setText("2/5");
+        assertTrue(shadowOf(bar).wasInvalidated());
     }
 
     @Test

@@ -152,6 +152,16 @@ public class SavedRefsTest {
     }
 
     @Test
+    public void copiesOfARefWithoutNameTypeSideDataOrCountyAreEqual() {
+        TimestampedRoadRef one = new TimestampedRoadRef(1000L, null, "K", "V", 1234, 1, 1, 400, null, 3, null, null,
+                Fixes.E, Fixes.N, 0, RoadParcel.TrafficType.K);
+        TimestampedRoadRef other = new TimestampedRoadRef(1000L, null, "K", "V", 1234, 1, 1, 400, null, 3, null, null,
+                Fixes.E, Fixes.N, 0, RoadParcel.TrafficType.K);
+        assertEquals(one, other);
+        assertEquals(one.hashCode(), other.hashCode());
+    }
+
+    @Test
     public void sharesAllAsCsvTextAndAKmlFile() throws Exception {
         shadowOf(screen).clickMenuItem(R.id.share_refs);
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;

@@ -266,10 +266,10 @@ public final class Parsels {
         // For section 3, subsection 2 and meter 150 the string is "S3D2 m150".
         String roadRef = String.format(Locale.getDefault(), "S%dD%d m%d", roadRefParcel.getSection(), roadRefParcel.getSubSection(), roadRefParcel.getMeter());
         Type roadSectionType = new Type(type, roadRef);
-        // The section comes from the parcel, but the subsection and (below) the meter come from
-        // the side-area data.
+        // The section, the subsection and (below) the meter come from the side-area data, as
+        // createRoadRefParcel stored them there.
         RoadSectionV2 roadSection = new RoadSectionV2(v2Road,
-                roadRefParcel.getSection(),
+                roadRefParcel.getIntersectionSideAreaData().getNumber(),
                 roadRefParcel.getIntersectionSideAreaData().getSection(),
                 roadSectionType, null);
         return new RoadRef(roadSection, roadRefParcel.getIntersectionSideAreaData().getMeter());

@@ -76,7 +76,7 @@ public class CoordinatesUtil {
 		// For example, 10.5125 gives 10 and 30.750 minutes.
 		double m = fraction * 60.0d;
 		
-		return String.format(Locale.getDefault(), "%d° %.3f\"", d, m);
+		return String.format(Locale.getDefault(), "%d° %.3f'", d, m);
 	}
 	
 	CoordinateSystem coordinateSystem = CoordinateSystem.UTM33;

@@ -44,10 +44,10 @@ public class ExifUtil {
 
 	/**
 	 * One static formatter is shared by every read and write. The EXIF layout uses colons in the
-	 * date part too.
+	 * date part too, and ASCII digits whatever the device's language.
 	 */
 	private static SimpleDateFormat exifDateFormatter = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss",
-			Locale.getDefault());
+			Locale.ROOT);
 
 	/**
 	 * A UserComment written here starts with these 8 bytes. getStringValue checks for exactly the
@@ -276,7 +276,7 @@ public class ExifUtil {
 	public static void setNumberField(TiffOutputSet outputSet, TagInfo tag, Number number)
 	throws ImageWriteException {
 
-		TiffOutputField field = TiffOutputField.create(tag, 73, number);
+		TiffOutputField field = TiffOutputField.create(tag, outputSet.byteOrder, number);
 
 		TiffOutputDirectory exifDirectory = outputSet.getOrCreateExifDirectory();
 

@@ -1,7 +1,9 @@
 package no.qualaza.android.vegviseren.util;
 
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.Locale;
-import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 import no.qualaza.android.vegviseren.service.parcel.IntersectionSideAreaData;
 import no.qualaza.android.vegviseren.service.parcel.PositionParcel;
@@ -500,19 +502,19 @@ public class RoadRefFormatter {
     }
 
     static TimestampedRoadRef csvToTimestampedRoadRef(String csvLine, String delimiter) {
-        // StringTokenizer skips empty fields, so two delimiters in a row shift every later column.
-        // Fewer than nine non-empty fields throws NoSuchElementException.
-        StringTokenizer tokenizer = new StringTokenizer(csvLine, delimiter);
-        String time = tokenizer.nextToken();
-        String roadRefString = tokenizer.nextToken();
-        String countyName = tokenizer.nextToken();
-        String municipalityName = tokenizer.nextToken();
+        // Empty fields are kept, so a line without a street name keeps its columns. Fewer than nine
+        // fields throws NoSuchElementException.
+        Iterator<String> tokenizer = Arrays.asList(csvLine.split(Pattern.quote(delimiter), -1)).iterator();
+        String time = tokenizer.next();
+        String roadRefString = tokenizer.next();
+        String countyName = tokenizer.next();
+        String municipalityName = tokenizer.next();
         // The fifth column is passed to parse as the source.
-        String source = tokenizer.nextToken();
-        String gpsLon = tokenizer.nextToken();
-        String gpsLat = tokenizer.nextToken();
-        String utmN = tokenizer.nextToken();
-        String utmE = tokenizer.nextToken();
+        String source = tokenizer.next();
+        String gpsLon = tokenizer.next();
+        String gpsLat = tokenizer.next();
+        String utmN = tokenizer.next();
+        String utmE = tokenizer.next();
 
         RoadRefParcel rrp;
         // The old-system test only matches "HP" or "hp", and the new-system masks expect no county

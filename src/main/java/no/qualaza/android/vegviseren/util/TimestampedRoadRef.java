@@ -259,30 +259,30 @@ public class TimestampedRoadRef implements Serializable {
         if (time != that.getTime()) return false;
         if (!category.equals(that.getCategory())) return false;
         if (!status.equals(that.getStatus())) return false;
-        // Compares the raw field, not the defaulting getter.
-        if (!intersectionSideAreaData.equals(that.intersectionSideAreaData)) return false;
-        if (roadRefType != that.getRoadRefType()) return false;
-        if (name != null) return name.equals(that.getName());
-        else return that.getName() == null;
+        // The defaulting getters, so a null reads the same as its default on both sides.
+        if (!getIntersectionSideAreaData().equals(that.getIntersectionSideAreaData())) return false;
+        if (getRoadRefType() != that.getRoadRefType()) return false;
+        return getName().equals(that.getName());
     }
 
     @Override
     public int hashCode() {
         int result;
         long temp;
-        result = countyMunicipalityInfo.getCounty().getNumber();
-        result = 31 * result + countyMunicipalityInfo.getMunicipality().getNumber();
+        // A missing county info counts as the placeholder's zeros, without storing one.
+        result = countyMunicipalityInfo != null ? countyMunicipalityInfo.getCounty().getNumber() : 0;
+        result = 31 * result + (countyMunicipalityInfo != null ? countyMunicipalityInfo.getMunicipality().getNumber() : 0);
         result = 31 * result + category.hashCode();
         result = 31 * result + status.hashCode();
         result = 31 * result + number;
         result = 31 * result + section;
         result = 31 * result + meter;
-        result = 31 * result + (name != null ? name.hashCode() : 0);
+        result = 31 * result + getName().hashCode();
         temp = Double.doubleToLongBits(distanceFromPosition);
         // A double folds its 64-bit pattern into 32 bits as high XOR low. For example, 1.0 is
         // 0x3FF0000000000000, which gives 0x3FF00000.
         result = 31 * result + (int) (temp ^ (temp >>> 32));
-        result = 31 * result + intersectionSideAreaData.hashCode();
+        result = 31 * result + getIntersectionSideAreaData().hashCode();
         temp = Double.doubleToLongBits(easting);
         result = 31 * result + (int) (temp ^ (temp >>> 32));
         temp = Double.doubleToLongBits(northing);
@@ -291,7 +291,7 @@ public class TimestampedRoadRef implements Serializable {
         result = 31 * result + (int) (temp ^ (temp >>> 32));
         // The timestamp is folded the same way as the double bit patterns.
         result = 31 * result + (int) (time ^ (time >>> 32));
-        result = 31 * result + roadRefType.hashCode();
+        result = 31 * result + getRoadRefType().hashCode();
         return result;
     }
 

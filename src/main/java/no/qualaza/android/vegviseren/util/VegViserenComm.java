@@ -55,7 +55,7 @@ public class VegViserenComm implements ServiceConnection {
             // Fetched on every callback. It is null when the service cannot provide it.
             final Float accuracy = getAccuracyfromService();
 
-            // mReceiver is cleared on disconnect, so callbacks after that are dropped.
+            // Without a receiver the callback is dropped.
             if (mReceiver != null) {
                 mReceiver.receivePosition(roadRefParcel, positionParcel, accuracy);
             }
@@ -72,8 +72,8 @@ public class VegViserenComm implements ServiceConnection {
         log.info("Service " + componentName + "connected");
         mService = IVegviserenService.Stub.asInterface(iBinder);
 
-        // Registers only when a receiver exists. A reconnect after onServiceDisconnected does not
-        // register again, because mReceiver is null by then.
+        // Registers only when a receiver exists. The receiver is kept on disconnect, so a reconnect
+        // after the service restarts registers it again.
         if (mReceiver != null) {
             try {
                 mService.registerRoadRefReceiver(receiver);
@@ -87,7 +87,6 @@ public class VegViserenComm implements ServiceConnection {
     public void onServiceDisconnected(ComponentName componentName) {
         log.info("Service " + componentName + "disconnected");
         mService = null;
-        mReceiver = null;
     }
 
     public void connect() {

@@ -20,9 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import no.qualaza.android.vegviseren.Fixes;
+import no.qualaza.android.vegviseren.service.parcel.IntersectionSideAreaData;
 import no.qualaza.android.vegviseren.service.parcel.PositionParcel;
 import no.qualaza.android.vegviseren.service.parcel.RoadParcel;
 import no.qualaza.android.vegviseren.service.parcel.RoadRefParcel;
+import no.qualaza.foglight.domain.v2.RoadSectionV2;
 import no.qualaza.stubs.RoadDataServer;
 import org.joda.time.format.ISODateTimeFormat;
 import org.junit.After;
@@ -105,6 +107,12 @@ public class VegViserenServiceTest {
         assertEquals(1, ref.getSection());
         assertEquals(1, ref.getSubSection());
         assertEquals(120, ref.getMeter());
+
+        RoadRefParcel armFive = new RoadRefParcel(ref.getRoadParcel(), 2, 1, 120, null, 0,
+                new IntersectionSideAreaData(5, 1, 20), ref.getRoadRefType());
+        RoadSectionV2 back = (RoadSectionV2) Parsels.createRoadRef(armFive).getRoadSection();
+        assertEquals(5, back.getSection());
+        assertEquals(1, back.getSubsection());
     }
 
     @Test

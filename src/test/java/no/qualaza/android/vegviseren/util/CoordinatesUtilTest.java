@@ -28,7 +28,7 @@ public class CoordinatesUtilTest {
         assertEquals("UTM33: Ø:262560 N: 6649444  58 km/h", format("UTM33"));
         assertEquals("Lat: 59.913900 Lon: 10.752200  58 km/h", format("latlon"));
         assertEquals("59° 54' 50.04\"N 10° 45' 7.92\"E  58 km/h", format("dms"));
-        assertEquals("59° 54.834\"N 10° 45.132\"E  58 km/h", format("DM"));
+        assertEquals("59° 54.834'N 10° 45.132'E  58 km/h", format("DM"));
         assertEquals("UTM32: Ø:597980 N: 6643119  58 km/h", format("UTM32"));
         assertTrue(format("UTM34").startsWith("UTM34: "));
         assertTrue(format("UTM35").startsWith("UTM35: "));
