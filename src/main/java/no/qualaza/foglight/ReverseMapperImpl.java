@@ -67,12 +67,14 @@ class ReverseMapperImpl implements ReverseMapper {
 
     Position map(Curve curve, MappedPoint prev, MappedPoint p, double meterFromStartOfRoadSection) {
         EuclideanVector v = new EuclideanVector(p.getEasting() - prev.getEasting(), p.getNorthing() - prev.getNorthing());
-        double mag = v.getMagnitude();
+        // The road's meters between the two points, which a bend makes longer than the straight
+        // line between them.
+        double meters = p.getMeterValueFromStartOfCurve() - prev.getMeterValueFromStartOfCurve();
         // The meter of prev, counted from the start of the road section. Example: 100 + 40 = 140.
         double meterFromStop = curve.getFromMeter() + prev.getMeterValueFromStartOfCurve();
-        // With a reference at 150 and mag 20, scalar = (150 - 140) / 20 = 0.5, halfway along the
-        // segment.
-        double scalar = (meterFromStartOfRoadSection - meterFromStop) / mag;
+        // With a reference at 150 and 20 meters between the points, scalar = (150 - 140) / 20 =
+        // 0.5, halfway along the segment. Two points at the same meter give prev's position.
+        double scalar = meters > 0 ? (meterFromStartOfRoadSection - meterFromStop) / meters : 0;
         double easting = prev.getEasting() + scalar * v.getX();
         double northing = prev.getNorthing() + scalar * v.getY();
         // Altitude uses the same fraction, so it changes linearly between the two points.

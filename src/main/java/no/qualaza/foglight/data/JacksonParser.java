@@ -289,6 +289,8 @@ public class JacksonParser implements Parser {
                 p.readEndArray();
             } else if (fieldName.equals("municipality")) {
                 municipality = p.readInt();
+            } else {
+                p.skipValue();
             }
         }
         p.readEndObject();

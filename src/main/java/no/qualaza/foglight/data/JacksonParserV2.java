@@ -68,6 +68,8 @@ public class JacksonParserV2 extends JacksonParser implements Parser {
                 municipality = p.readInt();
             } else if (fieldName.equals("type")) {
                 type = readType(p);
+            } else {
+                p.skipValue();
             }
         }
 

@@ -297,8 +297,8 @@ public class ThreadedBackgroundCacher implements BackgroundCacher, Observer, Dis
             try {
                 log.debug("Executing {}", item);
                 item.execute(proxy, cache);
-                // Runs only after a successful execute, so the id stays blocked while a retry is
-                // pending.
+                // Runs after a successful execute or a failure that is not retried, so the id
+                // stays blocked only while a retry is pending.
                 removeFromQueuedList(item);
             } catch (IOException e) {
                 if (item.getRequeueOnFailure()) {
@@ -308,7 +308,12 @@ public class ThreadedBackgroundCacher implements BackgroundCacher, Observer, Dis
                     scheduleRequeue(item);
                 } else {
                     log.warn("Download of {} failed, {}", item, e.getMessage());
+                    removeFromQueuedList(item);
                 }
+            } catch (RuntimeException e) {
+                // The worker lives on for the next task.
+                log.error("Task {} failed", item, e);
+                removeFromQueuedList(item);
             }
         }
 

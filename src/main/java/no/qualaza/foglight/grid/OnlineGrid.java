@@ -35,9 +35,10 @@ public class OnlineGrid extends BasicGrid {
 			// call.
 			if (area == null || hasChanged(areaId, area.getHash())) {
 				log.info("Loading area {}", areaId);
-				// If the reload throws, null replaces the old area, and the slot is loaded again
-				// on the next call.
-				list.put(areaId, getCachedArea(areaId));
+				// If the reload fails, the old area stays, and the slot is checked again on the
+				// next call.
+				Area loaded = getCachedArea(areaId);
+				list.put(areaId, loaded != null ? loaded : area);
 			}
 		}
 	}

@@ -106,5 +106,19 @@ public class FastJsonParser {
 		next();
 		return value;
 	}
+
+	/**
+	 * Steps over the current value, nested objects and arrays included. The parser ends on the
+	 * token after it.
+	 */
+	public void skipValue() throws IOException {
+		if (token() == JsonToken.START_ARRAY || token() == JsonToken.START_OBJECT) {
+			final int outside = depth - 1;
+			while (depth > outside) {
+				next();
+			}
+		}
+		next();
+	}
 	
 }

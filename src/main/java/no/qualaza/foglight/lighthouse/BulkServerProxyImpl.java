@@ -37,13 +37,13 @@ public class BulkServerProxyImpl {
 		post.addHeader("Accept-Encoding", "gzip, deflate");
 		post.addHeader("Accept", "application/json; lighthouse=2");
 		HttpResponse res = client.execute(post);
-		// One Expires value, taken from the response header, applies to every area in the
-		// response.
-		DateTime serverExpires = HttpUtils.parseExpires(res);
 
 		InputStream is = res.getEntity().getContent();
 		JsonParser parser = null;
 		try {
+			// One Expires value, taken from the response header, applies to every area in the
+			// response. Read inside try, so a bad value still closes the stream.
+			DateTime serverExpires = HttpUtils.parseExpires(res);
 			JsonFactory f = new JsonFactory();
 			parser = f.createJsonParser(is);
 			// The body is one object keyed by area id, and its tokens are walked by hand.

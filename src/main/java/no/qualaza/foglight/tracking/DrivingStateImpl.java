@@ -174,7 +174,7 @@ public class DrivingStateImpl extends Observable implements DrivingState {
         String courseText = "-";
         String dirText = "";
         if (getCourse() >= 0) {
-            courseText += getCourse();
+            courseText = String.valueOf(getCourse());
             dirText = CourseUtils.formatCardinalDirection(CourseUtils.getCardinalDirection(getCourse()));
         }
         // '!' marks a derived value, e.g. a calculated 15 m/s prints as speed:54km/t!.

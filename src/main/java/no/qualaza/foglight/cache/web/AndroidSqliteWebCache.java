@@ -118,6 +118,11 @@ public class AndroidSqliteWebCache implements WebCache, Disposable {
 			database.endTransaction();
 			log.debug("Inserted {} curves", curves);
 		} catch(Exception ex) {
+		    // Ended without being marked successful, the transaction rolls back and frees the
+		    // database.
+		    if (database.inTransaction()) {
+		        database.endTransaction();
+		    }
 		    throw new IOException(ex);
 		}
 	}

@@ -174,6 +174,16 @@ public class SqliteWebCache implements WebCache, Disposable {
             throw new IOException(e);
         } finally {
             Closeables.tryClose(stmt);
+            // Autocommit is still off only when the commit above was not reached: the partial
+            // delete and inserts are rolled back, and the connection commits on its own again.
+            try {
+                if (!connection.getAutoCommit()) {
+                    connection.rollback();
+                    connection.setAutoCommit(true);
+                }
+            } catch (SQLException e) {
+                log.warn("Could not roll back curves for area {}", area.getId(), e);
+            }
         }
     }
 

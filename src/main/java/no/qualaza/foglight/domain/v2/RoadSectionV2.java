@@ -131,11 +131,12 @@ public class RoadSectionV2 implements RoadSection {
 
     @Override
     public int hashCode() {
+        // Only what equals compares: the section on a main road, the main-road reference off it,
+        // and never the road type.
         int result = road.hashCode();
-        result = 31 * result + section;
+        result = 31 * result + (type.getRoadRefType() == Type.RoadRefType.MAIN_ROAD ? section : type.getRoadRefOnMainRoad().hashCode());
         result = 31 * result + subsection;
-        result = 31 * result + type.hashCode();
-        result = 31 * result + roadType.hashCode();
+        result = 31 * result + type.getRoadRefType().hashCode();
         return result;
     }
 

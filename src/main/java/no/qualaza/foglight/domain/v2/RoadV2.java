@@ -120,8 +120,10 @@ public class RoadV2 implements Road {
 
     @Override
     public int hashCode() {
-        int result = county;
-        result = 31 * result + municipality;
+        // As in equals, E, R and F roads leave county and municipality out.
+        boolean national = category == RoadCategory.E || category == RoadCategory.R || category == RoadCategory.F;
+        int result = national ? 0 : county;
+        result = 31 * result + (national ? 0 : municipality);
         result = 31 * result + (category != null ? category.hashCode() : 0);
         result = 31 * result + (trafficType != null ? trafficType.hashCode() : 0);
         result = 31 * result + roadNumber;

@@ -74,11 +74,11 @@ public class Type {
         if (o == null || getClass() != o.getClass()) return false;
         Type type = (Type) o;
         return roadRefType == type.roadRefType &&
-                roadRefOnMainRoad.equals(type.getRoadRefOnMainRoad());
+                (roadRefOnMainRoad != null ? roadRefOnMainRoad.equals(type.getRoadRefOnMainRoad()) : type.getRoadRefOnMainRoad() == null);
     }
 
     @Override
     public int hashCode() {
-        return roadRefType.hashCode() * 31 + roadRefOnMainRoad.hashCode();
+        return (roadRefType != null ? roadRefType.hashCode() : 0) * 31 + (roadRefOnMainRoad != null ? roadRefOnMainRoad.hashCode() : 0);
     }
 }
