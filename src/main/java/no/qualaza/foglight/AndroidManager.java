@@ -71,15 +71,15 @@ public final class AndroidManager implements ResourceManager {
         // Construction order matters. mParser and mWebCache must exist before createCache uses
         // them. Online, mProxy and mCache must exist before createDownloader, and all of these
         // before createOnlineDao.
-        mParser = createParser(mConfig.getBoolean("v2.enabled"));
+        mParser = createParser(mConfig.getBoolean(Config.USE_V2));
         mDrivingState = new DrivingStateImpl(localTimeService);
         mWebCache = createWebCache();
 
-        mCache = createCache(webTimeService, mConfig.getBoolean("v2.enabled"));
+        mCache = createCache(webTimeService, mConfig.getBoolean(Config.USE_V2));
 
         // Offline, mProxy and mBackgroundCacher stay null, so getServerProxy and getDownloader
         // return null.
-        if (mConfig.getBoolean("net.offline")) {
+        if (mConfig.getBoolean(Config.NETWORK_OFFLINE)) {
             log.debug("Creating offline Manager");
             mProxy = null;
             mBackgroundCacher = null;
@@ -88,7 +88,7 @@ public final class AndroidManager implements ResourceManager {
             log.debug("Creating online Manager");
             mProxy = createServerProxy();
             mBackgroundCacher = createDownloader();
-            mDao = createOnlineDao(webTimeService, mConfig.getBoolean("v2.enabled"));
+            mDao = createOnlineDao(webTimeService, mConfig.getBoolean(Config.USE_V2));
         }
 
     }
@@ -106,13 +106,13 @@ public final class AndroidManager implements ResourceManager {
      * fails with IllegalArgumentException.
      */
     private ServerProxy createServerProxy() throws URISyntaxException {
-        Object server = mConfig.get("net.servers");
+        Object server = mConfig.get(Config.NETWORK_SERVERS);
         log.debug("Server URLs: {}", server);
         // Only the first URL of a String[] is used
         if (server instanceof String) {
-            return new AndroidLightHouseProxy(Uri.parse((String) server), mConfig.getBoolean("v2.enabled"));
+            return new AndroidLightHouseProxy(Uri.parse((String) server), mConfig.getBoolean(Config.USE_V2));
         } else if (server instanceof String[]) {
-            return new AndroidLightHouseProxy(Uri.parse(((String[])server)[0]), mConfig.getBoolean("v2.enabled"));
+            return new AndroidLightHouseProxy(Uri.parse(((String[])server)[0]), mConfig.getBoolean(Config.USE_V2));
         } else {
             throw new IllegalArgumentException("Invalid URL config");
         }
@@ -140,21 +140,21 @@ public final class AndroidManager implements ResourceManager {
 
         File cacheFile;
         // The memory option is checked first and always fails, whatever cache.file holds.
-        if (mConfig.getBoolean("cache.memory")) {
+        if (mConfig.getBoolean(Config.CACHE_MEMORY)) {
             throw new UnsupportedOperationException("Memory cache not supported on Android");
         }
 
         // cache.file may be a File or a String path; anything else, null included, is rejected.
-        Object file = mConfig.get("cache.file");
+        Object file = mConfig.get(Config.CACHE_FILE);
         if (file instanceof File) {
             cacheFile = (File) file;
         } else if (file instanceof String) {
-            cacheFile = new File(mConfig.getString("cache.file"));
+            cacheFile = new File(mConfig.getString(Config.CACHE_FILE));
         } else {
             throw new IllegalArgumentException("Unable to interpet CACHE_FILE property, should be String or File");
         }
 
-        return new AndroidSqliteWebCache(cacheFile, compressor, mConfig.getBoolean("v2.enabled"));
+        return new AndroidSqliteWebCache(cacheFile, compressor, mConfig.getBoolean(Config.USE_V2));
     }
 
     /**

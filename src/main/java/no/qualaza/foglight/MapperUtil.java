@@ -6,7 +6,7 @@ import no.qualaza.foglight.domain.Road;
 import no.qualaza.foglight.mapmatching.MappedRoadRef;
 
 /**
- * Utilities for Maper implementations.
+ * Utilities for Mapper implementations.
  * 
  */
 public final class MapperUtil {

@@ -19,7 +19,7 @@ public final class TrackerFactory {
      * The "net.offline" flag picks the grid and mapper. Each call builds a new MapMatcher.
      */
     public static Tracker create(ResourceManager manager) {
-        if (manager.getConfig().getBoolean("net.offline")) {
+        if (manager.getConfig().getBoolean(Config.NETWORK_OFFLINE)) {
             return createOfflineTracker(manager, createMapMatcher());
         } else {
             return createOnlineTracker(manager, createMapMatcher());

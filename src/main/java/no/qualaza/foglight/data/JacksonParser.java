@@ -295,8 +295,7 @@ public class JacksonParser implements Parser {
         }
         p.readEndObject();
         // Always a CurveV1, even though readRoadSection is protected and can be overridden.
-        Curve curve = new CurveV1(roadSection, meterFrom, meterTo, box, points, name, municipality);
-        return curve;
+        return new CurveV1(roadSection, meterFrom, meterTo, box, points, name, municipality);
     }
 
     /**

@@ -107,8 +107,7 @@ public class BulkServerProxyImpl {
 			gen.copyCurrentStructure(parser);
 			gen.flush();
 			sw.close();
-			String copy = sw.toString();
-			return copy;
+			return sw.toString();
 		} finally {
 			Closeables.tryClose(gen);
 		}

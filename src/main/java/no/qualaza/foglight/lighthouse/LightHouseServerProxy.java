@@ -145,9 +145,7 @@ public class LightHouseServerProxy implements ServerProxy, BulkServerProxy {
     }
 
     private URI getAreaUri(int areaId) {
-
-        URI uri = areaUri.resolve(Integer.toString(areaId));
-        return uri;
+        return areaUri.resolve(Integer.toString(areaId));
     }
 
     private URI getAreaListUri(Road road) {

@@ -7,7 +7,6 @@ import java.util.List;
 import no.qualaza.foglight.domain.Area;
 import no.qualaza.foglight.domain.Curve;
 import no.qualaza.foglight.domain.MapBox;
-import no.qualaza.foglight.domain.MappedPoint;
 import no.qualaza.foglight.domain.Position;
 import no.qualaza.foglight.domain.RoadRef;
 import no.qualaza.foglight.domain.TravelDirection;
@@ -61,8 +60,8 @@ public class SimpleMapMatcher{
     private MappedRoadRef buildRoadRef(WeightedCurve wc, Position position){
         // Road meter is the segment start's meter on the curve, plus the offset into the segment,
         // plus the curve's fromMeter, floored. For example, 120 + 4.7 + 1000 = 1124.7 becomes
-        // 1124. The segment's from-point must be a MappedPoint or the cast fails.
-        double meter = ((MappedPoint)wc.getSegment().getFrom()).getMeterValueFromStartOfCurve();
+        // 1124.
+        double meter = wc.getSegment().getFrom().getMeterValueFromStartOfCurve();
         meter += wc.getDistanceFromStartOfSegment();
         meter += wc.getFromMeter();
         meter = Math.floor(meter);

@@ -281,8 +281,7 @@ public class AndroidSqliteWebCache implements WebCache, Disposable {
 		Cursor cursor = database.rawQuery("select etag, expires, status, datetime from cache where url=?", new String[] { uri });
 		try {
 			if(cursor.moveToNext()) {
-				MetaData content = getContent(cursor);
-				return content;
+				return getContent(cursor);
 			} else {
 				return null;
 			}
