@@ -1,6 +1,7 @@
 package no.qualaza.android.vegviseren.util;
 
 import android.graphics.Color;
+import android.os.Build;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -32,7 +33,7 @@ public class ActionBarUtil {
         if (actionBar != null) {
             // The status bar colour is only changed when a window is given and VersionCheck
             // reports a version above 21.
-            if (Objects.nonNull(window) && VersionCheck.isBuildVersionAboveLimit(21)) {
+            if (Objects.nonNull(window) && VersionCheck.isBuildVersionAboveLimit(Build.VERSION_CODES.LOLLIPOP)) {
                 // setStatusBarColor only takes effect when the status bar is not translucent and
                 // the window draws system bar backgrounds.
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

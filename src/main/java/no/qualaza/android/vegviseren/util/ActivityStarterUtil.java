@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.RemoteException;
 
@@ -17,6 +18,7 @@ import no.qualaza.android.vegviseren.SettingsActivity;
 import no.qualaza.android.vegviseren.ShowNearbyActivity;
 import no.qualaza.android.vegviseren.ShowSavedRefsActivity;
 import no.qualaza.android.vegviseren.VegViserenActivity;
+import no.qualaza.android.vegviseren.VegViserenApp;
 import no.qualaza.android.vegviseren.camerax.CameraXActivity;
 import no.qualaza.android.vegviseren.service.IVegviserenService;
 import no.qualaza.android.vegviseren.service.parcel.RoadRefParcel;
@@ -47,11 +49,11 @@ public class ActivityStarterUtil {
     }
 
     public static void startCameraActivity(Activity activity, Context context) {
-        // If the permission is not granted yet, nothing starts on this call. Request codes 1235,
-        // 1237 and 1239 tell the permission results apart.
-        if (PermissionUtil.checkAndRequestCameraPermissions(activity, 1235)) {
+        // If the permission is not granted yet, nothing starts on this call. The request codes
+        // tell the permission results apart.
+        if (PermissionUtil.checkAndRequestCameraPermissions(activity, PermissionUtil.REQUESTING_CAMERA_PERMISSION)) {
             // The older camera activity is used unless VersionCheck reports a version above 21.
-            if (!VersionCheck.isBuildVersionAboveLimit(21)) {
+            if (!VersionCheck.isBuildVersionAboveLimit(Build.VERSION_CODES.LOLLIPOP)) {
                 startDeprecatedCameraActivity(context);
             } else {
                 startCameraXActivity(context);
@@ -66,7 +68,7 @@ public class ActivityStarterUtil {
 
     private static void startCameraXActivity(Context context) {
         // Repeats the version check so CameraXActivity is never started on older versions.
-        if (VersionCheck.isBuildVersionAboveLimit(21)) {
+        if (VersionCheck.isBuildVersionAboveLimit(Build.VERSION_CODES.LOLLIPOP)) {
             Intent intent = new Intent(context, CameraXActivity.class);
             context.startActivity(intent);
         }
@@ -106,13 +108,13 @@ public class ActivityStarterUtil {
         Intent intent = new Intent(context, NavigateToActivity.class);
         if (roadRefParcel != null) {
             // The parcel is wrapped in a MapRoadRef before being put in the intent.
-            intent.putExtra("RoadRef", new MapRoadRef(roadRefParcel));
+            intent.putExtra(VegViserenApp.EXTRAKEY_ROADREF, new MapRoadRef(roadRefParcel));
         }
         context.startActivity(intent);
     }
 
     public static void showSavedRefs(Activity activity, Context context) {
-        if (PermissionUtil.checkAndRequestStoragePermission(activity, 1239)) {
+        if (PermissionUtil.checkAndRequestStoragePermission(activity, PermissionUtil.REQUESTING_SAVED_REFS_PERMISSION)) {
             Intent intent = new Intent(context, ShowSavedRefsActivity.class);
             // This needs startActivityForResult on an activity, since a plain context cannot
             // receive the result.
@@ -126,7 +128,7 @@ public class ActivityStarterUtil {
     }
 
     public static void showAlbum(Activity activity, Context context) {
-        if (PermissionUtil.checkAndRequestStoragePermission(activity, 1237)) {
+        if (PermissionUtil.checkAndRequestStoragePermission(activity, PermissionUtil.REQUESTING_ALBUM_PERMISSION)) {
             ActivityStarterUtil.startAlbumActivity(context);
         }
     }

@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.widget.Toast;
 
 import no.qualaza.android.vegviseren.R;
+import no.qualaza.android.vegviseren.VegViserenApp;
 import no.qualaza.android.vegviseren.service.IVegviserenService;
 
 import org.slf4j.Logger;
@@ -103,7 +104,7 @@ public class CountyDownloader {
 						// checks isOffline again, so it downloads only if isOffline reads this
 						// key.
 						SharedPreferences.Editor editor = sP.getSharedPreferences().edit();
-						editor.putBoolean("tracker_offline", false);
+						editor.putBoolean(VegViserenApp.PREFERENCE_TRACKER_OFFLINE, false);
 						editor.apply();
 
 						downloadCounty(countyID, ctx, service);

@@ -71,7 +71,7 @@ public class MapDataInfoTextUtil {
         String message = context.getString(R.string.vegviseren_missing_location_or_notification_access);
         // Below API 33 notification access is not a runtime permission, so the message mentions
         // location access only.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             message = context.getString(R.string.vegviseren_missing_location_access);
         }
         return message;

@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import no.qualaza.android.vegviseren.VegViserenApp;
 import no.qualaza.android.vegviseren.service.parcel.IntersectionSideAreaData;
 import no.qualaza.android.vegviseren.service.parcel.PositionParcel;
 import no.qualaza.android.vegviseren.service.parcel.RoadParcel;
@@ -399,7 +400,7 @@ public class RoadRefFormatter {
     private static String getCorrectV2Format(RoadRefParcel rrp, String m) {
         // A null mode throws NullPointerException. Any value other than "new_system_long" selects
         // the short formats.
-        if(m.equalsIgnoreCase("new_system_long")) {
+        if(m.equalsIgnoreCase(VegViserenApp.NEW_SYSTEM_LONG)) {
             return getCorrectV2LongFormat(rrp);
         } else {
             return getCorrectV2ShortFormat(rrp);

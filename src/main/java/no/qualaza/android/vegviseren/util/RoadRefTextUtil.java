@@ -8,6 +8,7 @@ import android.widget.TextView;
 import java.util.Locale;
 
 import no.qualaza.android.vegviseren.R;
+import no.qualaza.android.vegviseren.VegViserenApp;
 import no.qualaza.android.vegviseren.service.IVegviserenService;
 import no.qualaza.android.vegviseren.service.parcel.RoadRefParcel;
 
@@ -92,14 +93,14 @@ public class RoadRefTextUtil {
 		// Intersection is tested before side area, which is the opposite order from the formatter.
 		if(rrp.isIntersection()) {
 			// In short mode the meter is hidden and the KS or SA number replaces "S..D..".
-			if(format.equalsIgnoreCase("new_system_short")) {
+			if(format.equalsIgnoreCase(VegViserenApp.NEW_SYSTEM_SHORT)) {
 				sectionView.setText(String.format(Locale.GERMANY, "KS%d", rrp.getIntersectionSideAreaData().getNumber()));
 				meterView.setVisibility(View.GONE);
 			}
 			partTwoView.setText(String.format(Locale.GERMANY, "KD%d m%d", rrp.getIntersectionSideAreaData().getSection(), rrp.getIntersectionSideAreaData().getMeter()));
 			partTwoView.setVisibility(View.VISIBLE);
 		} else if(rrp.isSideArea()) {
-			if(format.equalsIgnoreCase("new_system_short")) {
+			if(format.equalsIgnoreCase(VegViserenApp.NEW_SYSTEM_SHORT)) {
 				sectionView.setText(String.format(Locale.GERMANY, "SA%d", rrp.getIntersectionSideAreaData().getNumber()));
 				meterView.setVisibility(View.GONE);
 			}

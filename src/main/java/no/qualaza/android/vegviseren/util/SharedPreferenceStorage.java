@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import no.qualaza.android.vegviseren.VegViserenApp;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -27,7 +29,7 @@ public class SharedPreferenceStorage implements Storage {
     @Override
     public void setImageSize(String size) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("image_size", size);
+        editor.putString(VegViserenApp.IMAGE_SIZE, size);
         // apply writes asynchronously, but reads right after it already see the new value.
         editor.apply();
     }
@@ -39,7 +41,7 @@ public class SharedPreferenceStorage implements Storage {
 
     @Override
     public double getRange(String defaultValue) {
-        String range = sharedPreferences.getString("search_range", defaultValue);
+        String range = sharedPreferences.getString(VegViserenApp.PREFERENCE_SEARCH_RANGE, defaultValue);
         // The stored string must parse as a number, e.g. "5.0" gives 5.0; text that does not parse
         // throws NumberFormatException, and a null default with no stored value throws.
         return range != null ? Double.parseDouble(range) : Double.parseDouble(defaultValue);
@@ -47,7 +49,7 @@ public class SharedPreferenceStorage implements Storage {
 
     @Override
     public String getRoadNetAndFormat() {
-        return sharedPreferences.getString("tracker_roadnet", "new_system_long");
+        return sharedPreferences.getString(VegViserenApp.PREFERENCE_TRACKER_ROADNET, VegViserenApp.NEW_SYSTEM_LONG);
     }
 
     @Override
@@ -58,13 +60,13 @@ public class SharedPreferenceStorage implements Storage {
     @Override
     public void setRoadNetAndFormat(String roadnetFormat) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("tracker_roadnet", roadnetFormat);
+        editor.putString(VegViserenApp.PREFERENCE_TRACKER_ROADNET, roadnetFormat);
         editor.apply();
     }
 
     @Override
     public boolean getNightMode() {
-        return sharedPreferences.getBoolean("night_mode", false);
+        return sharedPreferences.getBoolean(VegViserenApp.PREFERENCE_NIGHT_MODE, false);
     }
 
 
@@ -72,81 +74,81 @@ public class SharedPreferenceStorage implements Storage {
     public boolean getFilterE() {
         // Road category filters default to included; pedestrian and under-construction roads
         // default to excluded.
-        return sharedPreferences.getBoolean("filter_include_e", true);
+        return sharedPreferences.getBoolean(VegViserenApp.PREFERENCE_SHOW_E, true);
     }
 
     @Override
     public boolean getFilterR() {
-        return sharedPreferences.getBoolean("filter_include_r", true);
+        return sharedPreferences.getBoolean(VegViserenApp.PREFERENCE_SHOW_R, true);
     }
 
     @Override
     public boolean getFilterF() {
-        return sharedPreferences.getBoolean("filter_include_f", true);
+        return sharedPreferences.getBoolean(VegViserenApp.PREFERENCE_SHOW_F, true);
     }
 
     @Override
     public boolean getFilterK() {
-        return sharedPreferences.getBoolean("filter_include_k", true);
+        return sharedPreferences.getBoolean(VegViserenApp.PREFERENCE_SHOW_K, true);
     }
 
     @Override
     public boolean getFilterP() {
-        return sharedPreferences.getBoolean("filter_include_p", true);
+        return sharedPreferences.getBoolean(VegViserenApp.PREFERENCE_SHOW_P, true);
     }
 
     @Override
     public boolean getFilterS() {
-        return sharedPreferences.getBoolean("filter_include_s", true);
+        return sharedPreferences.getBoolean(VegViserenApp.PREFERENCE_SHOW_S, true);
     }
 
     @Override
     public boolean getShowPedestrianRoads() {
-        return sharedPreferences.getBoolean("filter_include_pedestrian_roads", false);
+        return sharedPreferences.getBoolean(VegViserenApp.PREFERENCE_SHOW_PEDESTRIAN_ROADS, false);
     }
 
     @Override
     public boolean getShowCarRoads() {
-        return sharedPreferences.getBoolean("filter_include_car_roads", true);
+        return sharedPreferences.getBoolean(VegViserenApp.PREFERENCE_SHOW_CAR_ROADS, true);
     }
 
     @Override
     public boolean getShowExistingRoads() {
-        return sharedPreferences.getBoolean("filter_include_existing_roads", true);
+        return sharedPreferences.getBoolean(VegViserenApp.PREFERENCE_SHOW_EXISTING_ROADS, true);
     }
 
     @Override
     public boolean getShowUnderConstructionRoads() {
-        return sharedPreferences.getBoolean("filter_include_under_construction_roads", false);
+        return sharedPreferences.getBoolean(VegViserenApp.PREFERENCE_SHOW_UNDER_CONSTRUCTION_ROADS, false);
     }
 
     @Override
     public boolean isOffline() {
-        return sharedPreferences.getBoolean("tracker_offline", false);
+        return sharedPreferences.getBoolean(VegViserenApp.PREFERENCE_TRACKER_OFFLINE, false);
     }
 
     @Override
     public String getImageSize(String defaultValue) {
-        return sharedPreferences.getString("image_size", defaultValue);
+        return sharedPreferences.getString(VegViserenApp.IMAGE_SIZE, defaultValue);
     }
 
     @Override
     public String getImageSize() {
         // "?x?" is returned while no size has been chosen.
-        return sharedPreferences.getString("image_size", "?x?");
+        return sharedPreferences.getString(VegViserenApp.IMAGE_SIZE, "?x?");
     }
 
     //coordinate_system
     @Override
     public String getCoordinateSystem() {
-        return sharedPreferences.getString("coordinate_system", "UTM33");
+        return sharedPreferences.getString(VegViserenApp.COORDINATE_SYSTEM, "UTM33");
     }
 
     @Override
     public String getShareApp() {
         // An empty string means no preferred share app; ShareUtil then leaves the intent open to
         // any app.
-        return sharedPreferences.getString("share_app", "");
+        return sharedPreferences.getString(VegViserenApp.SHARE_APP, "");
     }
 
     @Override
@@ -156,13 +158,13 @@ public class SharedPreferenceStorage implements Storage {
 
     @Override
     public boolean getAutoSave() {
-        return sharedPreferences.getBoolean("autosave_vegfoto", false);
+        return sharedPreferences.getBoolean(VegViserenApp.AUTO_SAVE, false);
     }
 
     @Override
     public void setAutoSave(boolean enabled) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("autosave_vegfoto", enabled);
+        editor.putBoolean(VegViserenApp.AUTO_SAVE, enabled);
         editor.apply();
     }
 }

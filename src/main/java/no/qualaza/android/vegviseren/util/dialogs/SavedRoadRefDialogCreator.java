@@ -9,6 +9,7 @@ import android.widget.TextView;
 import java.util.Locale;
 
 import no.qualaza.android.vegviseren.R;
+import no.qualaza.android.vegviseren.VegViserenApp;
 import no.qualaza.android.vegviseren.service.parcel.RoadParcel;
 import no.qualaza.android.vegviseren.service.parcel.RoadRefParcel;
 import no.qualaza.android.vegviseren.util.CoordinatesUtil;
@@ -129,7 +130,7 @@ public class SavedRoadRefDialogCreator {
         if(roadRefParcel.isSideArea() || roadRefParcel.isIntersection())  {
             refSecondPartView.setVisibility(View.VISIBLE);
             SharedPreferenceStorage prefs = new SharedPreferenceStorage(context);
-            boolean veglenke_long = prefs.getRoadNetAndFormat().equalsIgnoreCase("new_system_long");
+            boolean veglenke_long = prefs.getRoadNetAndFormat().equalsIgnoreCase(VegViserenApp.NEW_SYSTEM_LONG);
             String[] results = RoadRefFormatter.formatIntersectionOrSideArea(roadRefParcel, veglenke_long);
             sectionView.setText(results[1]);
             refSecondPartView.setText(results[0]);
