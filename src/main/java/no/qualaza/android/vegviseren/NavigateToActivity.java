@@ -114,7 +114,7 @@ public class NavigateToActivity extends AppCompatActivity implements View.OnClic
         boolean isNight = storage.getNightMode();
         String format = storage.getRoadNetAndFormat();
         // Any other stored format, including an empty one, uses the old-system form.
-        mUseV2 =  format.equals("new_system_long") || format.equals("new_system_short");
+        mUseV2 =  format.equals(VegViserenApp.NEW_SYSTEM_LONG) || format.equals(VegViserenApp.NEW_SYSTEM_SHORT);
         NightModeUtil.setContentViewAndToolbar(this, isNight, R.layout.navigate_activity, R.id.navigate_toolbar);
     }
 
@@ -348,11 +348,11 @@ public class NavigateToActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Priority: the last submitted reference, then the "RoadRef" intent extra, then an empty form
+     * Priority: the last submitted reference, then the EXTRAKEY_ROADREF intent extra, then an empty form
      * for the stored format.
      */
     private void setRoadRef() {
-        MapRoadRef roadRef = (MapRoadRef)getIntent().getSerializableExtra("RoadRef");
+        MapRoadRef roadRef = (MapRoadRef)getIntent().getSerializableExtra(VegViserenApp.EXTRAKEY_ROADREF);
         if(previousRoadRef != null) {
             updateGuiForRoadRef(previousRoadRef);
         } else if(roadRef != null){

@@ -478,10 +478,10 @@ public class VegViserenActivity extends AppCompatActivity
         }
 
         switch (requestCode) {
-            case 1237: // album
+            case PermissionUtil.REQUESTING_ALBUM_PERMISSION:
                 ActivityStarterUtil.startAlbumActivity(this);
                 break;
-            case 1235: // camera and storage
+            case PermissionUtil.REQUESTING_CAMERA_PERMISSION:
                 // If image size is still the default, set image size before starting the camera activity
                 if (sharedPreferenceStorage.getImageSize().equals("?x?")) {
                     String defaultImageSetting = CameraUtils.getMediumSize(sharedPreferenceStorage);
@@ -491,13 +491,13 @@ public class VegViserenActivity extends AppCompatActivity
 
                 ActivityStarterUtil.startCameraActivity(this, this);
                 break;
-            case 1236: // location
+            case PermissionUtil.REQUESTING_GPS_PERMISSION:
                 startVegViserenService();
                 break;
-            case 1238: // camera from settings
+            case PermissionUtil.REQUESTING_SETTINGS_PERMISSION:
                 startActivity(new Intent(this, SettingsActivity.class));
                 break;
-            case 1239: // saved road references
+            case PermissionUtil.REQUESTING_SAVED_REFS_PERMISSION:
                 ActivityStarterUtil.showSavedRefs(this, this);
                 break;
             default:
@@ -514,7 +514,7 @@ public class VegViserenActivity extends AppCompatActivity
             return; // Permission cancelled
         }
         switch (requestCode) {
-            case 1235: // camera and storage
+            case PermissionUtil.REQUESTING_CAMERA_PERMISSION:
                 if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Toast.makeText(this, getString(R.string.foto_missing_storage_access), Toast.LENGTH_SHORT).show();
                 } else if (permission.equals(Manifest.permission.CAMERA)) {
@@ -523,18 +523,18 @@ public class VegViserenActivity extends AppCompatActivity
                     Toast.makeText(this, getString(R.string.foto_missing_unknown_access), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 1238: // camera from settings
+            case PermissionUtil.REQUESTING_SETTINGS_PERMISSION:
                 Toast.makeText(this, getString(R.string.foto_missing_camera_access), Toast.LENGTH_SHORT).show();
                 // Fall through
-            case 1236: // location
+            case PermissionUtil.REQUESTING_GPS_PERMISSION:
                 // The rationale is shown only when the system says one should be shown. Otherwise
                 // the denial is silent.
                 if (permission.equals(Manifest.permission.POST_NOTIFICATIONS) && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
                     showPostNotificationPermissionRationale();
                 }
                 break;
-            case 1237: // album
-            case 1239: // saved road references
+            case PermissionUtil.REQUESTING_ALBUM_PERMISSION:
+            case PermissionUtil.REQUESTING_SAVED_REFS_PERMISSION:
                 Toast.makeText(this, getString(R.string.album_missing_storage_access), Toast.LENGTH_SHORT).show();
                 break;
             default:

@@ -10,6 +10,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import java.util.List;
 
 import no.qualaza.android.vegviseren.R;
+import no.qualaza.android.vegviseren.VegViserenApp;
 import no.qualaza.android.vegviseren.util.SharedPreferenceStorage;
 import no.qualaza.android.vegviseren.util.Storage;
 
@@ -52,12 +53,12 @@ public class CategorySettingsFragment extends PreferenceFragmentCompat {
         includeSRoads = storage.getFilterS();
 
         // These keys must match the XML resource and the keys handled in updateValue.
-        eRoadsPreference = findPreference("filter_include_e");
-        rRoadsPreference = findPreference("filter_include_r");
-        CheckBoxPreference fRoadsPreference = findPreference("filter_include_f");
-        CheckBoxPreference kRoadsPreference = findPreference("filter_include_k");
-        CheckBoxPreference pRoadsPreference = findPreference("filter_include_p");
-        CheckBoxPreference sRoadsPreference = findPreference("filter_include_s");
+        eRoadsPreference = findPreference(VegViserenApp.PREFERENCE_SHOW_E);
+        rRoadsPreference = findPreference(VegViserenApp.PREFERENCE_SHOW_R);
+        CheckBoxPreference fRoadsPreference = findPreference(VegViserenApp.PREFERENCE_SHOW_F);
+        CheckBoxPreference kRoadsPreference = findPreference(VegViserenApp.PREFERENCE_SHOW_K);
+        CheckBoxPreference pRoadsPreference = findPreference(VegViserenApp.PREFERENCE_SHOW_P);
+        CheckBoxPreference sRoadsPreference = findPreference(VegViserenApp.PREFERENCE_SHOW_S);
         addChangeListeners(List.of(eRoadsPreference, rRoadsPreference, fRoadsPreference, kRoadsPreference, pRoadsPreference, sRoadsPreference));
 
     }
@@ -85,7 +86,7 @@ public class CategorySettingsFragment extends PreferenceFragmentCompat {
             if (noCategoryIncluded) {
                 // The fallback is never the box just unticked. Unticking E as the last category
                 // ticks R, and unticking any other last category ticks E.
-                if (key.equals("filter_include_e")) {
+                if (key.equals(VegViserenApp.PREFERENCE_SHOW_E)) {
                     rRoadsPreference.setChecked(true);
                 } else {
                     eRoadsPreference.setChecked(true);
@@ -101,22 +102,22 @@ public class CategorySettingsFragment extends PreferenceFragmentCompat {
     private void updateValue(String key, boolean value) {
         // Unknown keys leave every mirror unchanged.
         switch (key) {
-            case "filter_include_e":
+            case VegViserenApp.PREFERENCE_SHOW_E:
                 includeERoads = value;
                 break;
-            case "filter_include_r":
+            case VegViserenApp.PREFERENCE_SHOW_R:
                 includeRRoads = value;
                 break;
-            case "filter_include_f":
+            case VegViserenApp.PREFERENCE_SHOW_F:
                 includeFRoads = value;
                 break;
-            case "filter_include_k":
+            case VegViserenApp.PREFERENCE_SHOW_K:
                 includeKRoads = value;
                 break;
-            case "filter_include_p":
+            case VegViserenApp.PREFERENCE_SHOW_P:
                 includePRoads = value;
                 break;
-            case "filter_include_s":
+            case VegViserenApp.PREFERENCE_SHOW_S:
                 includeSRoads = value;
                 break;
             // Unknown keys are ignored here.

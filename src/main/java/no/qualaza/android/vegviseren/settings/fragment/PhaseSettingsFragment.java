@@ -8,6 +8,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import no.qualaza.android.vegviseren.R;
+import no.qualaza.android.vegviseren.VegViserenApp;
 import no.qualaza.android.vegviseren.util.SharedPreferenceStorage;
 import no.qualaza.android.vegviseren.util.Storage;
 
@@ -41,8 +42,8 @@ public class PhaseSettingsFragment extends PreferenceFragmentCompat {
         includeUnderConstructionRoads = storage.getShowUnderConstructionRoads();
 
         // These keys must match phase_preferences and the keys tested in the listener.
-        existingRoadsPreference = findPreference("filter_include_existing_roads");
-        underConstructionRoadsPreference = findPreference("filter_include_under_construction_roads");
+        existingRoadsPreference = findPreference(VegViserenApp.PREFERENCE_SHOW_EXISTING_ROADS);
+        underConstructionRoadsPreference = findPreference(VegViserenApp.PREFERENCE_SHOW_UNDER_CONSTRUCTION_ROADS);
         addChangeListener(existingRoadsPreference);
         addChangeListener(underConstructionRoadsPreference);
     }
@@ -63,14 +64,14 @@ public class PhaseSettingsFragment extends PreferenceFragmentCompat {
         // AndroidX calls this before the value is saved. Returning true lets it be persisted.
         return (Preference preference, Object newValue) -> {
             // The currently selected filter has been modified. Save the new value.
-            if (key.equals("filter_include_existing_roads")) {
+            if (key.equals(VegViserenApp.PREFERENCE_SHOW_EXISTING_ROADS)) {
                 // A CheckBoxPreference passes its new state as a Boolean.
                 includeExistingRoads = (boolean) newValue;
                 // No filter selected for either construction phase.
                 if (!includeExistingRoads && !includeUnderConstructionRoads) {
                     underConstructionRoadsPreference.setChecked(true);
                 }
-            } else if (key.equals("filter_include_under_construction_roads")) {
+            } else if (key.equals(VegViserenApp.PREFERENCE_SHOW_UNDER_CONSTRUCTION_ROADS)) {
                 // Mirror of the branch above, with existing roads as the fallback.
                 includeUnderConstructionRoads = (boolean) newValue;
                 if (!includeExistingRoads && !includeUnderConstructionRoads) {

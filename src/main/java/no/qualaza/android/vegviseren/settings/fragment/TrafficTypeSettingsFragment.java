@@ -8,6 +8,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import no.qualaza.android.vegviseren.R;
+import no.qualaza.android.vegviseren.VegViserenApp;
 import no.qualaza.android.vegviseren.util.SharedPreferenceStorage;
 import no.qualaza.android.vegviseren.util.Storage;
 
@@ -40,8 +41,8 @@ public class TrafficTypeSettingsFragment extends PreferenceFragmentCompat {
         includePedestrianRoads = storage.getShowPedestrianRoads();
 
         // These keys must match traffic_type_preferences and the keys tested in the listener.
-        carRoadsPreference = findPreference("filter_include_car_roads");
-        pedestrianRoadsPreference = findPreference("filter_include_pedestrian_roads");
+        carRoadsPreference = findPreference(VegViserenApp.PREFERENCE_SHOW_CAR_ROADS);
+        pedestrianRoadsPreference = findPreference(VegViserenApp.PREFERENCE_SHOW_PEDESTRIAN_ROADS);
         addChangeListener(carRoadsPreference);
         addChangeListener(pedestrianRoadsPreference);
     }
@@ -62,13 +63,13 @@ public class TrafficTypeSettingsFragment extends PreferenceFragmentCompat {
         // AndroidX calls this before the value is saved. Returning true lets it be persisted.
         return (Preference preference, Object newValue) -> {
             // The currently selected filter has been modified. Save the new value.
-            if (key.equals("filter_include_pedestrian_roads")) {
+            if (key.equals(VegViserenApp.PREFERENCE_SHOW_PEDESTRIAN_ROADS)) {
                 includePedestrianRoads = (boolean) newValue;
                 // No filter selected for either traffic type.
                 if (!includeCarRoads && !includePedestrianRoads) {
                     carRoadsPreference.setChecked(true);
                 }
-            } else if (key.equals("filter_include_car_roads")) {
+            } else if (key.equals(VegViserenApp.PREFERENCE_SHOW_CAR_ROADS)) {
                 // Mirror of the branch above, with pedestrian roads as the fallback.
                 includeCarRoads = (boolean) newValue;
                 if (!includeCarRoads && !includePedestrianRoads) {
