@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Java Map Projection Library's point class (com.jhlabs.map), which no registry
- * serves: only the members the app calls. The projection work is done by proj4j.
+ * Stand-in for the Java Map Projection Library's point class (com.jhlabs.map), which the
+ * registry's javaproj 1.0 lacks: only the members the app calls. The projection work is done by
+ * proj4j.
  */
 package com.jhlabs.map;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Java Map Projection Library's projection (com.jhlabs.map.proj), which no
- * registry serves: only the members the app calls, handing the work to proj4j.
+ * Stand-in for the Java Map Projection Library's projection (com.jhlabs.map.proj); the registry's
+ * javaproj 1.0 has another API (java.awt.geom points, no transform(lon, lat, dst)): only the
+ * members the app calls, handing the work to proj4j.
  */
 package com.jhlabs.map.proj;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Java Map Projection Library's projection factory (com.jhlabs.map.proj), which
- * no registry serves: builds the projection from PROJ.4 parameters with proj4j.
+ * Stand-in for the Java Map Projection Library's projection factory (com.jhlabs.map.proj); the
+ * registry's javaproj 1.0 has another API (java.awt.geom points): builds the projection from
+ * PROJ.4 parameters with proj4j.
  */
 package com.jhlabs.map.proj;
 

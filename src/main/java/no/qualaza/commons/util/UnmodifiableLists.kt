@@ -4,7 +4,7 @@ import java.util.Collections
 import java.util.Objects
 
 // Builds an immutable list that rejects null elements
-object ExternalSyntheticBackport0 {
+object UnmodifiableLists {
     @JvmStatic
     fun unmodifiableListOf(element1: Any, element2: Any, element3: Any, element4: Any, element5: Any, element6: Any): List<Any> {
         return unmodifiableListOf(arrayOf(element1, element2, element3, element4, element5, element6))
