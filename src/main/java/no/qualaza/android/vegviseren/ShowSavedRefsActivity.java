@@ -388,9 +388,12 @@ public class ShowSavedRefsActivity extends AppCompatActivity implements AdapterV
 		// A file that can't be made or written is told, and nothing is shared. A close failure is
 		// only printed.
 		try {
+			if (file == null) {
+				throw new IOException("The KML file could not be made");
+			}
 			fw = new FileWriter(file);
 			fw.write(kml);
-		} catch (IOException | NullPointerException e) {
+		} catch (IOException e) {
 			log.error("Could not write the KML file", e);
 			Toast.makeText(this, R.string.share_failed, Toast.LENGTH_LONG).show();
 			return;

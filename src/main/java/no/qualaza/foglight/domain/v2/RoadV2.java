@@ -81,9 +81,14 @@ public class RoadV2 implements Road {
         }
     }
 
+    /** E, R and F roads, numbered across the country. */
+    private boolean isNationalRoad() {
+        return category == RoadCategory.E || category == RoadCategory.R || category == RoadCategory.F;
+    }
+
     // E, R and F roads are identified without county and municipality
     public boolean isOnSameRoad(RoadV2 other) {
-        if (category == RoadCategory.E || category == RoadCategory.R || category == RoadCategory.F) {
+        if (isNationalRoad()) {
             return other.category == category &&
                     other.roadNumber == roadNumber &&
                     other.trafficType == trafficType;
@@ -104,7 +109,7 @@ public class RoadV2 implements Road {
         if (o == null || getClass() != o.getClass()) return false;
         RoadV2 that = (RoadV2) o;
         // This uses the same category split as isOnSameRoad but also requires the same phase.
-        if (category == RoadCategory.E || category == RoadCategory.R || category == RoadCategory.F) {
+        if (isNationalRoad()) {
             return roadNumber == that.roadNumber &&
                     category == that.category &&
                     trafficType == that.trafficType &&
@@ -121,7 +126,7 @@ public class RoadV2 implements Road {
     @Override
     public int hashCode() {
         // As in equals, E, R and F roads leave county and municipality out.
-        boolean national = category == RoadCategory.E || category == RoadCategory.R || category == RoadCategory.F;
+        boolean national = isNationalRoad();
         int result = national ? 0 : county;
         result = 31 * result + (national ? 0 : municipality);
         result = 31 * result + (category != null ? category.hashCode() : 0);
@@ -134,7 +139,7 @@ public class RoadV2 implements Road {
 
     @Override
     public String toString() {
-        if (category == RoadCategory.E || category == RoadCategory.R || category == RoadCategory.F) {
+        if (isNationalRoad()) {
             return String.format("%s%d", category, roadNumber);
         } else {
             // County and municipality are zero-padded to at least two digits. For example, county
